@@ -1,0 +1,19 @@
+package jp.symelix.android;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+final class QrDialogCancelListener implements DialogInterface.OnCancelListener {
+	QrDialogCancelListener(QrButtonListener parent, View view) {
+		this.parent = parent;
+		this.view = view;
+	}
+
+	public final void onCancel(DialogInterface dialog) {
+		// Back or an outside tap also restores the normal button look.
+		view.setBackgroundResource(R.drawable.qr_btn_normal);
+	}
+
+	final QrButtonListener parent;
+	private final View view;
+}

@@ -1,0 +1,86 @@
+package jp.symelix.android.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.library.res.d;
+import com.library.res.e;
+
+import java.io.IOException;
+
+import jp.symelix.android.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Every outcome, including cancel and errors, calls onLoginFinished when a callback is set. Only
+ * success writes preferences.
+ */
+final class LoginListener implements d {
+	private final FacebookManager	owner;
+
+	LoginListener(final FacebookManager owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * ログイン成功時の処理. アクセストークン（API接続に利用する）を取得し、プリファレンスへ保存する.
+	 */
+	@Override
+	public final void a(final Bundle values) {
+		final SharedPreferences.Editor e =
+			owner.activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
+		final String token = values.getString("access_token");
+		// The token goes to the session before the "me" request.
+		FacebookManager.getSession().b(token);
+		try {
+			final String user = FacebookManager.getSession().a("me");
+			final JSONObject server = (JSONObject)new JSONTokener(user).nextValue();
+			e.putString("user_name", server.getString("name"));
+		} catch (final JSONException exc) {
+			exc.printStackTrace();
+		} catch (final IOException exc) {
+			exc.printStackTrace();
+		}
+		e.putString("access_token", token);
+		e.putBoolean("available", true);
+		e.commit();
+		if (owner.callback != null) {
+			owner.callback.onLoginFinished();
+		}
+		Toast.makeText(owner.activity, R.string.addedAcountMessage, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public final void a() {
+		if (owner.callback != null) {
+			owner.callback.onLoginFinished();
+		}
+	}
+
+	/**
+	 * ログイン中にエラーが発生した場合の処理.
+	 */
+	@Override
+	public final void a(final e error) {
+		if (owner.callback != null) {
+			owner.callback.onLoginFinished();
+		}
+		Toast.makeText(owner.activity, error.getMessage(), Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * ログインに失敗した際の処理.
+	 */
+	@Override
+	public final void a(final com.a.a.a error) {
+		if (owner.callback != null) {
+			owner.callback.onLoginFinished();
+		}
+		Toast.makeText(owner.activity, error.getMessage(), Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,161 @@
+package jp.symelix.android.horoscope;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+import jp.symelix.android.HttpUtil;
+import jp.symelix.android.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One sign's values, read from the "horoscope" preferences. Index 0 to 11 follows sign order. All
+ * values are kept as strings and parsed by callers.
+ */
+public final class HoroscopeData {
+
+  private JSONObject rankingJson;
+  private JSONObject commentsJson;
+  private JSONObject totalJson;
+  private JSONObject loveJson;
+  private JSONObject bizJson;
+  private JSONObject moneyJson;
+  private String rank;
+  private String comment;
+  private String total;
+  private String love;
+  private String biz;
+  private String money;
+
+  /**
+   * Any key never written yields null. These keys must match the ones written by the JSON
+   * constructor.
+   */
+  private HoroscopeData(SharedPreferences sp, int index) {
+    this.rank = sp.getString("ranking_" + index, null);
+    this.comment = sp.getString("commet_" + index, null);
+    this.total = sp.getString("total_" + index, null);
+    this.love = sp.getString("love_" + index, null);
+    this.biz = sp.getString("biz_" + index, null);
+    this.money = sp.getString("money_" + index, null);
+  }
+
+  /**
+   * Used only to store a downloaded result; the fields of this instance stay null.
+   */
+  private HoroscopeData(Context context, JSONObject jobj) {
+    try {
+      SharedPreferences.Editor editor = context.getSharedPreferences("horoscope",
+          Context.MODE_PRIVATE).edit();
+      Calendar calendar = Calendar.getInstance();
+      // An unpadded date stamp. MONTH is zero-based, hence the +1. It must be built the same way
+      // as in getHoroscopes.
+      String string = new StringBuilder(
+          String.valueOf(String.valueOf(calendar.get(Calendar.YEAR))))
+          .append(String.valueOf(calendar.get(Calendar.MONTH) + 1))
+          .append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)))
+          .toString();
+      editor.putString("uptate", string);
+      this.rankingJson = jobj.getJSONObject("ranking");
+      this.commentsJson = jobj.getJSONObject("commets");
+      this.totalJson = jobj.getJSONObject("total");
+      this.loveJson = jobj.getJSONObject("love");
+      this.bizJson = jobj.getJSONObject("biz");
+      this.moneyJson = jobj.getJSONObject("money");
+      // JSON keys "1" to "12" are stored under indexes 0 to 11.
+      for (int i = 0; i < 12; i++) {
+        editor.putString("ranking_" + String.valueOf(i),
+            this.rankingJson.getString(String.valueOf(i + 1)));
+        editor.putString("commet_" + String.valueOf(i),
+            this.commentsJson.getString(String.valueOf(i + 1)));
+        editor.putString("total_" + String.valueOf(i),
+            this.totalJson.getString(String.valueOf(i + 1)));
+        editor.putString("love_" + String.valueOf(i),
+            this.loveJson.getString(String.valueOf(i + 1)));
+        editor.putString("biz_" + String.valueOf(i),
+            this.bizJson.getString(String.valueOf(i + 1)));
+        editor.putString("money_" + String.valueOf(i),
+            this.moneyJson.getString(String.valueOf(i + 1)));
+      }
+      // Nothing is stored, the date stamp included, unless every key parsed. After a JSONException
+      // the old stamp stays, so the next call fetches again.
+      editor.commit();
+      return;
+    } catch (JSONException jsonexception) {
+      jsonexception.printStackTrace();
+      return;
+    }
+  }
+
+  public static HoroscopeData[] getHoroscopes(Context context) {
+    Calendar calendar = Calendar.getInstance();
+    String s = (new StringBuilder(String.valueOf(String
+        .valueOf(calendar.get(Calendar.YEAR)))))
+        .append(String.valueOf(calendar.get(Calendar.MONTH) + 1))
+        .append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)))
+        .toString();
+    SharedPreferences sp = context.getSharedPreferences("horoscope",
+        Context.MODE_PRIVATE);
+    String upd = sp.getString("uptate", null);
+    // Fetches at most once per day stamp. Whether or not the fetch succeeded, the result is
+    // whatever preferences hold, which may be an earlier day's data or null.
+    if (upd == null || !upd.equals(s)) {
+      loadFromServer(context);
+    }
+    HoroscopeData[] horoscopes = new HoroscopeData[12];
+    for (int i = 0; i < 12; i++) {
+      horoscopes[i] = new HoroscopeData(sp, i);
+    }
+    return horoscopes;
+  }
+
+  /**
+   * Always returns null; its effect is the write into preferences.
+   */
+  private static HoroscopeData[] loadFromServer(Context context) {
+    String url = (new StringBuilder(String.valueOf(
+        context.getResources().getString(R.string.api_base)))).append(
+        "horoscope.php?").toString();
+    byte[] bytes = HttpUtil.fetchBytes(url);
+    // A null result stores nothing.
+    if (bytes != null) {
+      // Decoded with the platform default charset, which is UTF-8 on Android.
+      String s1 = new String(bytes);
+      try {
+        JSONObject jobj = new JSONObject(s1);
+        new HoroscopeData(context, jobj);
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+    return null;
+  }
+
+  public final String getRank() {
+    return rank;
+  }
+
+  public final String getComment() {
+    return comment;
+  }
+
+  public final String getTotal() {
+    return total;
+  }
+
+  public final String getLove() {
+    return love;
+  }
+
+  public final String getBiz() {
+    return biz;
+  }
+
+  public final String getMoney() {
+    return money;
+  }
+
+}

@@ -1,0 +1,4 @@
+package jp.symelix.android.timeline;
+
+public final class TimeLineConstants {
+}

@@ -1,0 +1,56 @@
+package jp.symelix.android.twitter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import jp.symelix.android.R;
+
+final class LoginWebViewClient extends WebViewClient {
+
+	final TwitterLoginActivity activity;
+
+	private LoginWebViewClient(TwitterLoginActivity loginActivity) {
+		super();
+		activity = loginActivity;
+	}
+
+	LoginWebViewClient(TwitterLoginActivity loginActivity, byte ignored) {
+		this(loginActivity);
+	}
+
+	@Override
+	public final void onPageFinished(WebView webview, String url) {
+		super.onPageFinished(webview, url);
+		activity.progressDialog.hide();
+	}
+
+	@Override
+	public final void onPageStarted(WebView webview, String url, Bitmap icon) {
+		super.onPageFinished(webview, url);
+		if (url.startsWith(activity.endUrl)) {
+			Uri uri = Uri.parse(url);
+			String oauth_token = uri.getQueryParameter("oauth_token");
+			String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+			Intent intent = activity.getIntent();
+			intent.putExtra("oauth_token", oauth_token);
+			intent.putExtra("oauth_verifier", oauth_verifier);
+			activity.setResult(-1, intent);
+			activity.finish();
+		} else {
+			activity.progressDialog.show();
+		}
+	}
+
+	@Override
+	public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
+		Toast.makeText(activity, R.string.addedAcountServerNotFound, Toast.LENGTH_LONG).show();
+		activity.setResult(0);
+		activity.finish();
+		super.onReceivedError(webview, errorCode, description, failingUrl);
+	}
+
+}

@@ -1,0 +1,15 @@
+package jp.symelix.android.weather;
+
+public final class AreaEntry {
+    /**
+     * The constructor leaves index at 0.
+     */
+    public int index;
+    public int region;
+    public String name;
+
+    public AreaEntry(int g, String n) {
+        region = g;
+        name = n;
+    }
+}
