@@ -11,7 +11,7 @@ final class HoroscopeButtonListener implements View.OnClickListener {
 	}
 	public final void onClick(View v) {
 		// prepareHoroscope runs before the screen starts. Request code 6 identifies its result.
-		activity.prepareHoroscope();
+		MainActivity.pressHoroscopeButton(activity);
 		final Intent it=new Intent(activity, HoroscopeActivity.class);
 		activity.startActivityForResult(it, 6);
 	}

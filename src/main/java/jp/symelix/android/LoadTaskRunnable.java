@@ -9,8 +9,8 @@ final class LoadTaskRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Makes the same two updates as PostLoadRunnable without touching the spinner.
-		MainActivity.updateTimelineView(task.activity);
-		MainActivity.updateFeedStatus(task.activity);
+		MainActivity.refreshWeatherButton(task.activity);
+		MainActivity.refreshHoroscopeButton(task.activity);
 	}
 	
 	final LoadAsyncTask task;

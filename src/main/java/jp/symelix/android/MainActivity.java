@@ -27,15 +27,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 
-import jp.symelix.android.ameblo.AmebloFeed;
-import jp.symelix.android.horoscope.HoroscopeRanking;
+import jp.symelix.android.ameblo.AmebloAccountStore;
+import jp.symelix.android.facebook.FacebookManager;
+import jp.symelix.android.horoscope.HoroscopeData;
 import jp.symelix.android.mixi.MixiApi;
-import jp.symelix.android.news.NewsFeed;
-import jp.symelix.android.other.OtherFeed;
+import jp.symelix.android.news.NewsFetcher;
 import jp.symelix.android.timeline.TimeLineContract;
-import jp.symelix.android.twitter.TwitterFeed;
-import jp.symelix.android.weather.WeatherIcons;
-import jp.symelix.android.weather.WeatherInfo;
+import jp.symelix.android.twitter.TwitterHelper;
+import jp.symelix.android.weather.WeatherForecast;
+import jp.symelix.android.weather.WeatherIconMap;
 
 /**
  * Main screen with the filtered timeline, the weather and horoscope buttons, the profile photo and
@@ -51,11 +51,11 @@ public class MainActivity extends Activity {
 
 	private Timer refreshTimer;// タイムライン読み込みを行うための汎用タイマー
 	// 各サービスと接続するインスタンス群
-	NewsFeed newsFeed2;
-	AmebloFeed amebloFeed;
+	NewsFetcher newsFeed2;
+	AmebloAccountStore amebloFeed;
 	MixiApi mixiFeed;
-	TwitterFeed twitterFeed;
-	OtherFeed otherFeed;
+	TwitterHelper twitterFeed;
+	FacebookManager otherFeed;
 	// このアプリの起動時間を統計するクラス
 	UsingLog syncManager;
 
@@ -92,11 +92,11 @@ public class MainActivity extends Activity {
 	}
 
 	private void initFeeds() {
-		newsFeed2 = new NewsFeed(this);
-		amebloFeed = new AmebloFeed(this);
+		newsFeed2 = new NewsFetcher(this);
+		amebloFeed = new AmebloAccountStore(this);
 		mixiFeed = new MixiApi(this);
-		twitterFeed = new TwitterFeed(this);
-		otherFeed = new OtherFeed(this);
+		twitterFeed = new TwitterHelper(this);
+		otherFeed = new FacebookManager(this);
 
 	}
 	
@@ -261,10 +261,10 @@ public class MainActivity extends Activity {
 			// SNS種別を表す小さなアイコン
 			if (columnIndex == cursor.getColumnIndex("category")) {
 				boolean isNews = jp.symelix.android.timeline.TimeLineContract.isNews(value);
-				boolean isTwitter = jp.symelix.android.timeline.TimeLineContract.isTwitter(value);
+				boolean isTwitter = jp.symelix.android.timeline.TimeLineContract.isTwitterOrNews(value);
 				boolean isMixi = jp.symelix.android.timeline.TimeLineContract.isMixi(value);
 				boolean isFacebook = jp.symelix.android.timeline.TimeLineContract.isFacebook(value);
-				boolean isRecommended = jp.symelix.android.timeline.TimeLineContract.isRecommended(value);
+				boolean isRecommended = jp.symelix.android.timeline.TimeLineContract.isOctoba(value);
 				boolean isAmeblo = jp.symelix.android.timeline.TimeLineContract.isAmeblo(value);
 				// Star visibility
 				boolean bStar = isNews || isRecommended;
@@ -396,12 +396,12 @@ public class MainActivity extends Activity {
 		TextView messageView = (TextView) activity.findViewById(R.id.weatherButtonTextView2);
 		// Only the first area, infos[0], is shown. With no area set, the icon and temperature are
 		// cleared and a notice is shown.
-		if (WeatherInfo.getAreaCount(activity) <= 0) {
+		if (WeatherForecast.getSelectedPoint(activity) <= 0) {
 			iconView.setImageDrawable(null);
 			temperatureView.setText(null);
 			messageView.setText("\u5929\u6c17\u60c5\u5831\n\u5730\u57df\n\u672a\u8a2d\u5b9a");
 		} else {
-			WeatherInfo[] infos = WeatherInfo.loadAll(activity);
+			WeatherForecast[] infos = WeatherForecast.loadForecasts(activity);
 			// A weather code of 0 clears the icon and temperature and shows a notice instead.
 			if (infos[0].getWeatherCode() == 0) {
 				iconView.setImageDrawable(null);
@@ -409,13 +409,13 @@ public class MainActivity extends Activity {
 				messageView.setText("\u5929\u6c17\u60c5\u5831\n\u672a\u53d6\u5f97");
 			} else {
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-				WeatherIcons icons = new WeatherIcons();
+				WeatherIconMap icons = new WeatherIconMap();
 				if (6 <= hour && hour < 18) {
-					icons.useDaytime();
+					icons.loadDayIcons();
 				} else {
-					icons.useNighttime();
+					icons.loadNightIcons();
 				}
-				temperatureView.setText(String.valueOf(infos[0].getTemperature()) + "\u2103");
+				temperatureView.setText(String.valueOf(infos[0].getMaxTemp()) + "\u2103");
 				messageView.setText(null);
 				iconView.setImageResource(icons.getIconResId(String.valueOf(infos[0].getWeatherCode())));
 			}
@@ -473,11 +473,11 @@ public class MainActivity extends Activity {
 				sign = 9;
 			}
 		}
-		String birthdayDigits = prefs.getBirthdayDigits();
+		String birthdayDigits = prefs.getBirthdayString();
 		// Empty text is replaced with zeros first. Stored text that is not a valid int throws
 		// NumberFormatException here.
 		Integer.parseInt(birthdayDigits.length() <= 0 ? "00000000" : birthdayDigits);
-		HoroscopeRanking[] rankings = HoroscopeRanking.loadAll(activity);
+		HoroscopeData[] rankings = HoroscopeData.getHoroscopes(activity);
 		if (sign < 0) {
 			iconView.setImageDrawable(null);
 			rankView.setText(null);
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
 		if (!refreshPaused) {
 			refreshTimer.cancel();
 			refreshTimer  = new Timer();
-			refreshTimer.schedule(new TimelineLoaderTask(this, (byte) 0), 0, 600000);
+			refreshTimer.schedule(new TimelineLoaderTask(this), 0, 600000);
 		}
 	}
 
@@ -579,7 +579,7 @@ public class MainActivity extends Activity {
 		int initialDelay = delay > now ? (int)(delay - now) : 0;
 
 		refreshTimer = new Timer();
-		refreshTimer.schedule(new TimelineLoaderTask(this, (byte) 0), initialDelay, 600000);
+		refreshTimer.schedule(new TimelineLoaderTask(this), initialDelay, 600000);
 		// Restores the scroll position saved in scrollPosition and scrollTop.
 		timelineListView.setSelectionFromTop(scrollPosition, scrollTop);
 		findViewById(R.id.mainQrButton).setBackgroundResource(R.drawable.qr_btn_normal);
@@ -588,7 +588,7 @@ public class MainActivity extends Activity {
 		loadProfilePhoto();
 		// The photo and buttons are refreshed on every resume, because the contact or settings may
 		// have changed in other screens.
-		new LoadAsyncTask(this, (byte) 0).execute(new Void[0]);
+		new LoadAsyncTask(this).execute(new Void[0]);
 		syncManager.recordRunning();
 		
 		adView.reload();

@@ -16,8 +16,8 @@ final class PostLoadRunnable implements Runnable {
 	 */
 	public final void run() {
 		task.activity.timelineAdapter.notifyDataSetChanged();
-		MainActivity.updateTimelineView(task.activity);
-		MainActivity.updateFeedStatus(task.activity);
+		MainActivity.refreshWeatherButton(task.activity);
+		MainActivity.refreshHoroscopeButton(task.activity);
 		final ImageView iconView=(ImageView)task.activity.findViewById(R.id.loadingTimelineIcon);
 		iconView.clearAnimation();
 		iconView.setVisibility(View.INVISIBLE);

@@ -20,7 +20,7 @@ final class ProfileSyncClickListener implements OnClickListener {
   @Override
   public final void onClick(View v) {
     // The sync work is done by ProfileActivity.
-    activity.postProfileSync();
+    activity.editContact();
   }
 
 }

@@ -161,8 +161,8 @@ public class SetViewFilterActivity extends Activity {
 	    for ( int i=0; i<filters.size(); i++ ) {
 	        FilterEntry fe = (FilterEntry)filters.get(i);
 	        // Entries without a key, such as the news heading, are not saved.
-	        if ( fe.preferenceKey != null ) {
-	            editor.putBoolean(fe.preferenceKey, fe.checked);
+	        if ( fe.prefKey != null ) {
+	            editor.putBoolean(fe.prefKey, fe.checked);
 	        }
 	    }
 	    // commit writes synchronously, so the next buildFilterIntent sees the new states.
@@ -288,7 +288,7 @@ public class SetViewFilterActivity extends Activity {
 	    new SetViewFilterItemClickListener(this);
 
 	View.OnClickListener clickListener =
-	    new SetViewFilterClickListener(this);
+	    new SetViewFilterCheckListener(this);
 	
 	/**
 	 * 起動処理

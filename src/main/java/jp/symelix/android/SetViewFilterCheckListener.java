@@ -23,7 +23,7 @@ final class SetViewFilterCheckListener implements OnClickListener {
     // The tag must be the String form of the row position, as FilterEntryAdapter sets it. Any
     // other tag fails the cast or the parse.
     final int position = Integer.parseInt((String) view.getTag());
-    activity.check(position);
+    activity.toggleFilter(position);
   }
 
 }

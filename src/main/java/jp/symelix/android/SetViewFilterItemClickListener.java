@@ -24,7 +24,7 @@ final class SetViewFilterItemClickListener implements OnItemClickListener {
   @Override
   public final void onItemClick(AdapterView parent, View view, int position,
       long id) {
-    activity.check(position);
+    activity.toggleFilter(position);
   }
 
 }

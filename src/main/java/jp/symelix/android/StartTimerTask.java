@@ -14,7 +14,7 @@ final class StartTimerTask extends TimerTask {
 
   @Override
   public final void run() {
-    activity.launchTimeline();
+    activity.startMainActivity();
   }
 
 }

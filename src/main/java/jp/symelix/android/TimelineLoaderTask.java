@@ -93,7 +93,7 @@ final class TimelineLoaderTask extends TimerTask {
 					gender="F";
 				}
 				final String birthday=profileStore.getBirthdayString();
-				final int cityId=WeatherForecast.getSelectedPointId(activity);
+				final int cityId=WeatherForecast.getSelectedPoint(activity);
 				String wfs="";
 				// 0 means no point is selected and is sent empty.
 				if(cityId!=0) {
@@ -104,7 +104,7 @@ final class TimelineLoaderTask extends TimerTask {
 					+","+((activity.otherFeed.isAvailable())?"1":"0")
 					+","+((activity.mixiFeed.isAvailable())?"1":"0");
 				String blog="";
-				final String[] blogAccounts=activity.amebloFeed.getAccountNames();
+				final String[] blogAccounts=activity.amebloFeed.getFavoriteIds();
 				for(int i=0;i<blogAccounts.length;i++) {
 					if(blog.length()>0) {
 						blog+=",";
@@ -119,7 +119,7 @@ final class TimelineLoaderTask extends TimerTask {
 				params.add(new BasicNameValuePair("city",wfs));
 				params.add(new BasicNameValuePair("sns",sns));
 				params.add(new BasicNameValuePair("blog",blog));
-				params.addAll(activity.syncManager.getLogParams(now));
+				params.addAll(activity.syncManager.getPendingLogs(now));
 				String strParam="";
 				for(int i=0;i<params.size();i++) {
 					if(strParam.length()>0) {
@@ -138,7 +138,7 @@ final class TimelineLoaderTask extends TimerTask {
 						// The timestamp is saved only on an OK reply, so a failed send is retried
 						// on the next run.
 						profileStore.setLastPostLogTimestamp(now);
-						activity.syncManager.markLogSent(now);
+						activity.syncManager.markPosted(now);
 						Log.d("main","Sent Using Log.");
 					}else {
 						Log.e("main","Send Using Log. Server Error");
@@ -154,7 +154,7 @@ final class TimelineLoaderTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		activity.syncManager.prepareSync();
+		activity.syncManager.recordRunning();
 		final long lastLoadTime=System.currentTimeMillis();
 		Log.d("main","start loading timelines.");
 		// Cleared each run so an earlier error is not shown again.
@@ -182,29 +182,29 @@ final class TimelineLoaderTask extends TimerTask {
 			if(activity.twitterFeed.isAvailable()) {
 				Log.d("main","twitter loading...");
 				final long twi=System.currentTimeMillis();
-				activity.twitterFeed.loadPosts(startTime);
+				activity.twitterFeed.syncTimeline(startTime);
 				Log.d("main","twitter load("+(System.currentTimeMillis()-twi)+")ms");
 			}
 			if(activity.otherFeed.isAvailable()) {
 				Log.d("main","facebook loading...");
 				final long fb=System.currentTimeMillis();
-				activity.otherFeed.loadPosts(startTime);
+				activity.otherFeed.syncFriendPosts(startTime);
 				Log.d("main","facebook load("+(System.currentTimeMillis()-fb)+")ms");
 			}
 			
 			Log.d("main","Ameblo Account loading...");
 			long time=System.currentTimeMillis();
-			activity.amebloFeed.loadAccounts((long)startTime);
+			activity.amebloFeed.refreshRecommended((long)startTime);
 			Log.d("main","ameblo account load("+(System.currentTimeMillis()-time)+")ms");
 			
 			Log.d("main","Ameblo rss loading...");
 			time=System.currentTimeMillis();
-			activity.amebloFeed.loadFeed(startTime);
+			activity.amebloFeed.refreshFeeds(startTime);
 			Log.d("main","ameblo rss load("+(System.currentTimeMillis()-time)+")ms");
 
 			Log.d("main","NEWS loading...");
 			time=System.currentTimeMillis();
-			activity.newsFeed.loadFeed(startTime);
+			activity.newsFeed2.fetchNews(startTime);
 			Log.d("main","news load("+(System.currentTimeMillis()-time)+")ms");
 
 			//古い情報の削除

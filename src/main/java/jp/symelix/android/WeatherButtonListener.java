@@ -11,7 +11,7 @@ final class WeatherButtonListener implements View.OnClickListener {
 	}
 	public final void onClick(View v) {
 		// prepareWeather runs before the screen starts. Request code 5 identifies its result.
-		activity.prepareWeather();
+		MainActivity.pressWeatherButton(activity);
 		final Intent it=new Intent(activity, WeatherViewActivity.class);
 		activity.startActivityForResult(it, 5);
 	}

@@ -248,7 +248,7 @@ public class QrProfilesActivity extends Activity {
 			if (twitter.isAvailable()) {
 				ContactItem item = new ContactItem();
 				item.mimeType = "vnd.android.cursor.item/note";
-				item.value = "Twitter:" + twitter.getScreenName2();
+				item.value = "Twitter:" + twitter.getScreenName();
 				item.checked = true;
 				profileEntries.add(item);
 			}

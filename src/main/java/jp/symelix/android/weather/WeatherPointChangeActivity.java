@@ -112,8 +112,8 @@ public class WeatherPointChangeActivity extends Activity implements View.OnClick
 			// 選択地域を表示
 			int groupPosition = AreaTable.forecastAreas[this.pointIndex - 1].region - 1;
 			int childPosition = 0;
-			for (int i = 0; i < this.pointIndex; i++) {
-				if (AreaTable.forecastAreas[i].region == this.pointIndex) {
+			for (int i = 0; i < this.pointIndex - 1; i++) {
+				if (AreaTable.forecastAreas[i].region == groupPosition + 1) {
 					childPosition++;
 				}
 			}
