@@ -38,6 +38,7 @@ final class LoginWebViewClient extends WebViewClient {
 			Intent intent = activity.getIntent();
 			intent.putExtra("oauth_token", oauth_token);
 			intent.putExtra("oauth_verifier", oauth_verifier);
+			intent.putExtra("code", uri.getQueryParameter("code"));
 			activity.setResult(-1, intent);
 			activity.finish();
 		} else {
