@@ -1,0 +1,8 @@
+package com.markupartist.android.widget;
+
+/**
+ * Listener told when the user releases a pull past the release point.
+ */
+public interface b {
+    void a();
+}
