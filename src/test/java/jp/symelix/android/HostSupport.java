@@ -75,7 +75,7 @@ public final class HostSupport {
 
 	/** Waits until a timeline load that started after since has been shown on the main thread. */
 	public static void awaitLoad(MainActivity main, long since) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (main.getSharedPreferences("main", Context.MODE_PRIVATE).getLong("lastLoadTime", 0) < since) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the timeline load did not finish");

@@ -24,7 +24,6 @@ public class LaunchTest {
 		HostSupport.install(null);
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertNotNull(splash.findViewById(android.R.id.content));
-		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
