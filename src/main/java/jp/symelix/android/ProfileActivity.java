@@ -256,7 +256,8 @@ public class ProfileActivity extends Activity{
      * 選択中の連絡先を編集画面で開く。連絡先が見つからなければ通知する
      */
     void editContact() {
-        String lookupUri = profileStore.getLookupUri();
+        // Read as stored: getLookupUri() would already drop a contact that is gone.
+        String lookupUri = getSharedPreferences("pref", MODE_PRIVATE).getString("lookup_uri", null);
         // With no stored contact, nothing happens and no message is shown.
         if ( lookupUri != null ) {
             Uri contactUri = Uri.parse(lookupUri);

@@ -25,10 +25,13 @@ public class LaunchTest {
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertNotNull(splash.findViewById(android.R.id.content));
 
+		// The splash's own timer thread starts the main screen, then finishes the splash.
 		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 200 && (next == null || !splash.isFinishing()); i++) {
 			Thread.sleep(50);
-			next = shadowOf(splash).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(splash).getNextStartedActivity();
+			}
 		}
 		assertNotNull("the splash's own timer opens the main screen", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -129,10 +130,11 @@ public class ProfileTest {
 		mainController.pause().resume();
 		assertEquals(6, ((BitmapDrawable) mainPhoto.getDrawable()).getBitmap().getWidth());
 
-		// The contact is gone: the editor no longer opens.
+		// The contact is gone: the editor no longer opens and the user is told.
 		app.getContentResolver().delete(Contacts.CONTENT_URI, "_id=?", new String[] {String.valueOf(id)});
 		profile.findViewById(R.id.profEditButton).performClick();
 		assertNull(shadowOf(profile).getNextStartedActivityForResult());
+		assertEquals(profile.getString(R.string.has_no_contact), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
