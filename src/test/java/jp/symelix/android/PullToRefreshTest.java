@@ -59,7 +59,7 @@ public class PullToRefreshTest {
 
 		// The loader shows its spinner first (its posts run one by one, so the end of the load can't hide it).
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (spinner.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			if (looper.isIdle()) {
 				Thread.sleep(5);

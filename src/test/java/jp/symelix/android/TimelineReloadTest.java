@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.OutsideServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineReloadTest {
@@ -97,6 +100,27 @@ public class TimelineReloadTest {
 		reload(main);
 		assertEquals(main.getString(R.string.commError), ShadowToast.getTextOfLatestToast());
 		assertEquals(expected.length, main.timelineAdapter.getCount());
+	}
+
+	@Test
+	public void resumeLoadsOnlyWhenTenMinutesHavePassed() throws Exception {
+		OutsideServers servers = HostSupport.install(null);
+		long since = System.currentTimeMillis();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		HostSupport.awaitLoad(main, since);
+		while (main.refreshPaused) {
+			Thread.sleep(10);
+		}
+		servers.clearRequests();
+		controller.pause().resume();
+		Thread.sleep(1000);
+		assertEquals(0, servers.requests().stream().filter(r -> r.url.endsWith("recommended_ameblo.php")).count());
+
+		main.getSharedPreferences("main", 0).edit().putLong("lastLoadTime", since - 600000).commit();
+		since = System.currentTimeMillis();
+		controller.pause().resume();
+		HostSupport.awaitLoad(main, since);
 	}
 
 	private static void reload(MainActivity main) throws Exception {
