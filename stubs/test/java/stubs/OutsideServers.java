@@ -43,29 +43,33 @@ public final class OutsideServers {
 	private final Map<String, SSLSocketFactory> hostFactories = new HashMap<>();
 	private final List<Request> requests = new ArrayList<>();
 	private volatile File root;
+	private String port;
 
-	/** Starts the stand-in once per JVM and sends the JVM's http and https through it. */
+	/**
+	 * Starts the stand-in once per class loader (Robolectric makes one per sandbox) and sends the JVM's
+	 * http and https through it; a later call takes them back, since another sandbox may have moved them.
+	 */
 	public static synchronized OutsideServers start() {
 		if (running == null) {
 			try {
 				final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 				final OutsideServers servers = new OutsideServers();
+				servers.port = String.valueOf(server.getLocalPort());
 				Thread accepter = new Thread(() -> servers.accept(server), "OutsideServers");
 				accepter.setDaemon(true);
 				accepter.start();
-				String port = String.valueOf(server.getLocalPort());
-				System.setProperty("http.proxyHost", "127.0.0.1");
-				System.setProperty("http.proxyPort", port);
-				System.setProperty("https.proxyHost", "127.0.0.1");
-				System.setProperty("https.proxyPort", port);
-				System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
-				HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
-						.addTrustedCertificate(servers.ca.certificate()).build().sslSocketFactory());
 				running = servers;
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", running.port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", running.port);
+		System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+		HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+				.addTrustedCertificate(running.ca.certificate()).build().sslSocketFactory());
 		return running;
 	}
 
