@@ -73,7 +73,7 @@ public final class HostSupport {
 		return main;
 	}
 
-	/** Waits until a timeline load that started after since has been shown on the main thread. */
+	/** Waits until a timeline load that started after since has been shown and has ended. */
 	public static void awaitLoad(MainActivity main, long since) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (main.getSharedPreferences("main", Context.MODE_PRIVATE).getLong("lastLoadTime", 0) < since) {
@@ -84,5 +84,13 @@ public final class HostSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// The loader's thread clears refreshPaused just after posting the update; until then a
+		// reload (pull, timer restart) would be skipped.
+		while (main.refreshPaused) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the timeline load did not end");
+			}
+			Thread.sleep(10);
+		}
 	}
 }

@@ -31,9 +31,6 @@ public class PullToRefreshTest {
 	public void pullPastReleasePointReloadsTimeline() throws Exception {
 		OutsideServers servers = HostSupport.install(folder.getRoot());
 		MainActivity main = HostSupport.launchMain();
-		while (main.refreshPaused) {
-			Thread.sleep(10);
-		}
 		PullToRefreshListView list = main.timelineListView;
 		View header = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
 		TextView label = (TextView) header.findViewById(c.a);

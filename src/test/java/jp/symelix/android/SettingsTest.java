@@ -90,10 +90,6 @@ public class SettingsTest {
 
 		shadowOf(setting).receiveResult(toBlogs.intent, shadowOf(blogs).getResultCode(), shadowOf(blogs).getResultIntent());
 		setting.finish();
-		// The first load's timer thread clears refreshPaused just after the list was updated.
-		while (main.refreshPaused) {
-			Thread.sleep(20);
-		}
 		long since = System.currentTimeMillis();
 		shadowOf(main).receiveResult(toSetting.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
 		HostSupport.awaitLoad(main, since);

@@ -109,9 +109,6 @@ public class TimelineReloadTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		HostSupport.awaitLoad(main, since);
-		while (main.refreshPaused) {
-			Thread.sleep(10);
-		}
 		servers.clearRequests();
 		controller.pause().resume();
 		Thread.sleep(1000);
@@ -124,9 +121,6 @@ public class TimelineReloadTest {
 	}
 
 	private static void reload(MainActivity main) throws Exception {
-		while (main.refreshPaused) {
-			Thread.sleep(10);
-		}
 		long since = System.currentTimeMillis();
 		new RefreshListener(main).a();
 		HostSupport.awaitLoad(main, since);

@@ -59,9 +59,6 @@ public class TwitterAccountTest {
 		// The "added" result goes through the settings screen back to the main screen, which reloads.
 		shadowOf(setting).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
-		while (main.refreshPaused) {
-			Thread.sleep(20); // the first load's thread is still ending; a reload now would be skipped
-		}
 		servers.clearRequests();
 		long since = System.currentTimeMillis();
 		shadowOf(main).receiveResult(toSetting.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());

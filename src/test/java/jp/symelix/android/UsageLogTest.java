@@ -85,9 +85,6 @@ public class UsageLogTest {
 	}
 
 	private static void reload(MainActivity main) throws Exception {
-		while (main.refreshPaused) {
-			Thread.sleep(10);
-		}
 		long since = System.currentTimeMillis();
 		main.restartRefreshTimer();
 		HostSupport.awaitLoad(main, since);
