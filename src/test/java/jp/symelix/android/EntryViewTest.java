@@ -1,7 +1,6 @@
 package jp.symelix.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Entry view (job 5) and adding a blog to favourites from it (job 6). */
+/** Entry view (job 5) and adding a blog to favourites from it (job 6), with real pixels as in the start. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -162,7 +163,9 @@ public class EntryViewTest {
 			assertEquals("title" + i, text(view, R.id.viewContentTitleTextView));
 			assertEquals(expected[i][2], text(view, R.id.viewContentSubTitleTextView));
 			assertEquals("text" + i, text(view, R.id.viewContentTextView));
-			assertNotNull(((BitmapDrawable) ((ImageView) view.findViewById(R.id.viewContentIconImageView)).getDrawable()).getBitmap());
+			Bitmap icon = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.viewContentIconImageView)).getDrawable()).getBitmap();
+			assertEquals(6, icon.getWidth());
+			assertEquals(4, icon.getHeight());
 			ImageView image = (ImageView) view.findViewById(R.id.viewContentImageView);
 			if (i == 0) {
 				assertEquals(12, image.getLayoutParams().width);
