@@ -51,9 +51,7 @@ public class TimelineReloadTest {
 				+ new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date(now - HOUR))
 				+ "\",\"full_text\":\"Hello tweet\",\"user\":{\"id\":7,\"screen_name\":\"twuser\",\"name\":\"Tw User\","
 				+ "\"profile_image_url\":\"http://img.example/tw.png\"}}]");
-		HostSupport.answer(root, "api.symelix.example/news/list.php", "[{\"SOURCE_ID\":\"n1\",\"USER_ID\":\"newsco\","
-				+ "\"TITLE\":\"News Co\",\"ICON_URI\":\"http://img.example/n.png\",\"MESSAGE\":\"Big news\",\"TIMESTAMP\":\""
-				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 2 * HOUR)) + "\"}]");
+		news(root, now - 2 * HOUR);
 		HostSupport.answer(root, "api.symelix.example/recommended_ameblo.php",
 				"{\"genre\":[{\"name\":\"料理\",\"accounts\":[\"cook1\"]}]}");
 		HostSupport.answer(root, "feedblog.ameba.jp/rss/ameblo/cook1", feed("Cook Blog",
@@ -103,6 +101,31 @@ public class TimelineReloadTest {
 	}
 
 	@Test
+	public void aFavouriteWhoseFeedIsGoneIsSkipped() throws Exception {
+		File root = folder.getRoot();
+		HostSupport.install(root);
+		Context context = RuntimeEnvironment.getApplication();
+		long now = System.currentTimeMillis();
+		news(root, now - 2 * HOUR);
+		HostSupport.answer(root, "api.symelix.example/recommended_ameblo.php", "{\"genre\":[]}");
+		HostSupport.answer(root, "feedblog.ameba.jp/rss/ameblo/fav1", feed("Fav Blog", item("Diary", "fav1/2", now - HOUR)));
+		for (String id : new String[] { "deleted", "fav1" }) {
+			ContentValues fav = new ContentValues();
+			fav.put("type", "favorite");
+			fav.put("ameblo_id", id);
+			fav.put("name", id);
+			fav.put("timestamp", now / 1000);
+			context.getContentResolver().insert(AmebloAccountContract.CONTENT_URI, fav);
+		}
+
+		MainActivity main = HostSupport.launchMain();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(2, main.timelineAdapter.getCount());
+		assertEquals("Diary", shown(main, 0)[1]);
+		assertEquals("News Co", shown(main, 1)[1]);
+	}
+
+	@Test
 	public void resumeLoadsOnlyWhenTenMinutesHavePassed() throws Exception {
 		OutsideServers servers = HostSupport.install(null);
 		long since = System.currentTimeMillis();
@@ -138,6 +161,12 @@ public class TimelineReloadTest {
 		}
 		return new String[] { shown, text(row, R.id.titleTextView), text(row, R.id.messageTextView),
 				text(row, R.id.timestampTextView) };
+	}
+
+	private static void news(File root, long time) throws Exception {
+		HostSupport.answer(root, "api.symelix.example/news/list.php", "[{\"SOURCE_ID\":\"n1\",\"USER_ID\":\"newsco\","
+				+ "\"TITLE\":\"News Co\",\"ICON_URI\":\"http://img.example/n.png\",\"MESSAGE\":\"Big news\",\"TIMESTAMP\":\""
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)) + "\"}]");
 	}
 
 	private static String feed(String title, String items) {

@@ -174,7 +174,7 @@ final public class AmebloAccountStore {
 				
 				String feedUrl = "http://feedblog.ameba.jp/rss/ameblo/"+amebloId;
 				Log.d("ameblo", feedUrl);
-				byte[] feedBytes = HttpUtil.getBytes(feedUrl);
+				byte[] feedBytes = HttpUtil.fetchBytes(feedUrl);
 				if (feedBytes == null) {
 					continue;
 				}
