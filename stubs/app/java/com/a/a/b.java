@@ -36,7 +36,9 @@ public class b {
 	}
 
 	/**
-	 * GETs https://graph.facebook.com/graphPath with the access token and returns the body.
+	 * GETs https://graph.facebook.com/graphPath with the access token and returns the body; for an
+	 * error status, the error answer's body (Graph API errors come as JSON), empty when it has none.
+	 * Only a failure to connect or read throws.
 	 */
 	public String a(final String graphPath) throws IOException {
 		String url = "https://graph.facebook.com/" + graphPath;
@@ -46,10 +48,11 @@ public class b {
 		final HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 		try {
 			final int code = conn.getResponseCode();
-			if (code < 200 || code >= 300) {
-				throw new IOException("Graph API " + graphPath + ": HTTP " + code);
+			final InputStream in =
+				code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
+			if (in == null) {
+				return "";
 			}
-			final InputStream in = conn.getInputStream();
 			try {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			} finally {

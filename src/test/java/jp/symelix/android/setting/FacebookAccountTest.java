@@ -87,7 +87,8 @@ public class FacebookAccountTest {
 		String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() - 3600000));
 		String friend = "\"from\":{\"id\":\"f1\",\"name\":\"Friend\"},\"updated_time\":\"" + time + "\"";
 		HostSupport.answer(root, "graph.facebook.com/me/index", "{\"name\":\"Hana\",\"id\":\"m1\"}");
-		HostSupport.answer(root, "graph.facebook.com/me/friends", "{\"data\":[{\"id\":\"f1\",\"name\":\"Friend\"}]}");
+		HostSupport.answer(root, "graph.facebook.com/me/friends",
+				"{\"data\":[{\"id\":\"f0\",\"name\":\"Unreadable\"},{\"id\":\"f1\",\"name\":\"Friend\"}]}");
 		HostSupport.answer(root, "graph.facebook.com/f1/posts", "{\"data\":[{\"type\":\"status\",\"id\":\"1_11\",\"message\":\"hi\","
 				+ friend + "},{\"type\":\"photo\",\"id\":\"1_12\",\"message\":\"pic\",\"picture\":\"https://img.example/p\","
 				+ "\"link\":\"https://fb.example/p\"," + friend + "}]}");
@@ -95,7 +96,13 @@ public class FacebookAccountTest {
 				+ "\"from\":{\"id\":\"m1\",\"name\":\"Hana\"},\"updated_time\":\"" + time + "\"}]}");
 		signIn(Robolectric.setupActivity(AddSNSAccountActivity.class)).onPageStarted(web, "fbconnect://success#access_token=TOKEN", null);
 
+		HostSupport.answer(root, "api.symelix.example/recommended_ameblo.php", "{\"genre\":[]}");
+		HostSupport.answer(root, "api.symelix.example/news/list.php", "[]");
+		ShadowToast.reset();
+
+		// f0's posts answer 404: that friend is skipped and the rest still loads.
 		MainActivity main = HostSupport.launchMain();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) main.findViewById(R.id.myTimeLine);
 		String categories = "";
 		int status = 0;
