@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * mixi Graph API のクライアント。
- * 連携状態は "mixi" プリファレンスに available, access_token, refresh_token, user_name として保存する。
+ * 連携状態は "mixi" プリファレンスに available, access_token, refresh_token, expires_at(アクセストークンの
+ * 有効期限, ミリ秒), user_name として保存する。
  */
 public final class MixiApi {
 
@@ -74,9 +75,52 @@ public final class MixiApi {
 	}
 
 	/**
+	 * トークンエンドポイントに POST し、応答の JSON を返す。
+	 */
+	private JSONObject postToken(String params) throws IOException, JSONException {
+		// postBytes はエラー応答や通信失敗で null を返す
+		byte[] bs = HttpUtil.postBytes(TOKEN_URL, params.getBytes("UTF-8"));
+		if (bs == null) {
+			throw new IOException();
+		}
+		return new JSONObject(new String(bs, "UTF-8"));
+	}
+
+	/**
+	 * トークン応答のアクセストークン、リフレッシュトークンと有効期限を保存する。
+	 */
+	private void putTokens(Editor editor, JSONObject token) throws JSONException {
+		editor.putString("access_token", token.getString("access_token"));
+		editor.putString("refresh_token", token.optString("refresh_token"));
+		if (token.has("expires_in")) {
+			editor.putLong("expires_at", System.currentTimeMillis() + token.getLong("expires_in") * 1000);
+		} else {
+			editor.remove("expires_at");
+		}
+		editor.commit();
+	}
+
+	/**
+	 * 期限切れのアクセストークンをリフレッシュトークンで更新する。
+	 */
+	private void renewTokens() throws IOException {
+		try {
+			String params = "grant_type=refresh_token&client_id=" + URLEncoder.encode(CLIENT_ID, "UTF-8")
+					+ "&client_secret=" + URLEncoder.encode(CLIENT_SECRET, "UTF-8")
+					+ "&refresh_token=" + URLEncoder.encode(getPrefs().getString("refresh_token", ""), "UTF-8");
+			putTokens(getPrefs().edit(), postToken(params));
+		} catch (JSONException ex) {
+			throw new IOException(ex);
+		}
+	}
+
+	/**
 	 * 友人のボイスと日記を取得しデータベースに登録する。
 	 */
 	public final void loadPosts(int oldest) throws IOException {
+		if (System.currentTimeMillis() >= getPrefs().getLong("expires_at", Long.MAX_VALUE)) {
+			renewTokens();
+		}
 		SimpleDateFormat voiceDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 		try {
 			JSONArray voices = new JSONArray(get(VOICE_URL));
@@ -147,16 +191,8 @@ public final class MixiApi {
 						+ "&client_secret=" + URLEncoder.encode(CLIENT_SECRET, "UTF-8")
 						+ "&code=" + URLEncoder.encode(code, "UTF-8")
 						+ "&redirect_uri=" + URLEncoder.encode(REDIRECT_URI, "UTF-8");
-				// postBytes はエラー応答や通信失敗で null を返す
-				byte[] bs = HttpUtil.postBytes(TOKEN_URL, params.getBytes("UTF-8"));
-				if (bs == null) {
-					throw new IOException();
-				}
-				JSONObject token = new JSONObject(new String(bs, "UTF-8"));
 				Editor editor = getPrefs().edit();
-				editor.putString("access_token", token.getString("access_token"));
-				editor.putString("refresh_token", token.optString("refresh_token"));
-				editor.commit();
+				putTokens(editor, postToken(params));
 				JSONObject me = new JSONObject(get(PEOPLE_URL)).getJSONObject("entry");
 				editor.putString("user_name", me.getString("displayName"));
 				editor.putBoolean("available", true);
@@ -193,6 +229,7 @@ public final class MixiApi {
 		Editor editor = getPrefs().edit();
 		editor.remove("access_token");
 		editor.remove("refresh_token");
+		editor.remove("expires_at");
 		editor.remove("user_name");
 		editor.putBoolean("available", false);
 		editor.commit();

@@ -68,6 +68,7 @@ public class MixiAccountTest {
 		assertLabels(add, R.string.button_title_add, "");
 		assertFalse(new MixiApi(add).isAvailable());
 		assertNull(add.getSharedPreferences("mixi", 0).getString("access_token", null));
+		assertFalse(add.getSharedPreferences("mixi", 0).contains("expires_at"));
 	}
 
 	@Test
@@ -90,10 +91,16 @@ public class MixiAccountTest {
 	}
 
 	@Test
-	public void reloadShowsVoicesAndDiaries() throws Exception {
+	public void reloadRenewsAnExpiredTokenThenShowsVoicesAndDiaries() throws Exception {
 		File root = folder.getRoot();
-		answerLink(root);
-		link(Robolectric.setupActivity(AddSNSAccountActivity.class));
+		OutsideServers servers = answerLink(root);
+		AddSNSAccountActivity add = Robolectric.setupActivity(AddSNSAccountActivity.class);
+		link(add);
+		// A quarter of an hour later the access token has expired.
+		assertTrue(add.getSharedPreferences("mixi", 0).getLong("expires_at", 0) > System.currentTimeMillis() + 890000);
+		add.getSharedPreferences("mixi", 0).edit().putLong("expires_at", System.currentTimeMillis() - 1000).commit();
+		HostSupport.answer(root, TOKEN, "{\"access_token\":\"A2\",\"refresh_token\":\"R2\",\"expires_in\":900}");
+		servers.clearRequests();
 		Date hourAgo = new Date(System.currentTimeMillis() - 3600000);
 		HostSupport.answer(root, "api.mixi-platform.com/2/voice/statuses/friends_timeline", "[{\"id\":\"ABC-20240101120000\",\"created_at\":\""
 				+ new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(hourAgo)
@@ -103,6 +110,13 @@ public class MixiAccountTest {
 				+ "\",\"actor\":{\"id\":\"u2\",\"displayName\":\"Jiro\",\"thumbnailUrl\":\"http://img.example/j\"},"
 				+ "\"object\":{\"objectType\":\"diary\",\"id\":\"x\",\"title\":\"Diary\",\"url\":\"http://mixi.jp/view_diary.pl?id=9\"}}]}");
 		MainActivity main = HostSupport.launchMain();
+		OutsideServers.Request renew = servers.requests().stream()
+				.filter(r -> r.url.equals("https://" + TOKEN)).findFirst().get();
+		assertEquals("POST", renew.method);
+		assertEquals("grant_type=refresh_token&client_id=YOUR_CONSUMER_KEY&client_secret=YOUR_CONSUMER_SECRET&refresh_token=R1",
+				renew.bodyText());
+		assertEquals("A2", add.getSharedPreferences("mixi", 0).getString("access_token", null));
+		assertEquals("R2", add.getSharedPreferences("mixi", 0).getString("refresh_token", null));
 		ListView list = (ListView) main.findViewById(R.id.myTimeLine);
 		assertEquals(2 + list.getHeaderViewsCount(), list.getCount());
 		for (int p = list.getHeaderViewsCount(); p < list.getCount(); p++) {
