@@ -58,12 +58,7 @@ public class TimelineReloadTest {
 				item("PR:Ad", "cook1/pr", now - HOUR) + item("Recipe", "cook1/1", now - 3 * HOUR)));
 		HostSupport.answer(root, "feedblog.ameba.jp/rss/ameblo/fav1", feed("Fav Blog",
 				item("Diary", "fav1/2", now - 4 * HOUR) + item("Feed title", "fav1/3", now - 6 * HOUR)));
-		ContentValues fav = new ContentValues();
-		fav.put("type", "favorite");
-		fav.put("ameblo_id", "fav1");
-		fav.put("name", "Fav Blog");
-		fav.put("timestamp", now / 1000);
-		context.getContentResolver().insert(AmebloAccountContract.CONTENT_URI, fav);
+		favourite(context, "fav1", "Fav Blog", now);
 		// Stored rows: one the feed updates (older), one it leaves (newer), one older than a week.
 		store(context, "ameblo", "http://ameblo.jp/fav1/2", "Old diary", now - 5 * HOUR);
 		store(context, "ameblo", "http://ameblo.jp/fav1/3", "Kept", now - HOUR / 2);
@@ -109,14 +104,8 @@ public class TimelineReloadTest {
 		news(root, now - 2 * HOUR);
 		HostSupport.answer(root, "api.symelix.example/recommended_ameblo.php", "{\"genre\":[]}");
 		HostSupport.answer(root, "feedblog.ameba.jp/rss/ameblo/fav1", feed("Fav Blog", item("Diary", "fav1/2", now - HOUR)));
-		for (String id : new String[] { "deleted", "fav1" }) {
-			ContentValues fav = new ContentValues();
-			fav.put("type", "favorite");
-			fav.put("ameblo_id", id);
-			fav.put("name", id);
-			fav.put("timestamp", now / 1000);
-			context.getContentResolver().insert(AmebloAccountContract.CONTENT_URI, fav);
-		}
+		favourite(context, "deleted", "deleted", now);
+		favourite(context, "fav1", "fav1", now);
 
 		MainActivity main = HostSupport.launchMain();
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -161,6 +150,15 @@ public class TimelineReloadTest {
 		}
 		return new String[] { shown, text(row, R.id.titleTextView), text(row, R.id.messageTextView),
 				text(row, R.id.timestampTextView) };
+	}
+
+	private static void favourite(Context context, String amebloId, String name, long now) {
+		ContentValues fav = new ContentValues();
+		fav.put("type", "favorite");
+		fav.put("ameblo_id", amebloId);
+		fav.put("name", name);
+		fav.put("timestamp", now / 1000);
+		context.getContentResolver().insert(AmebloAccountContract.CONTENT_URI, fav);
 	}
 
 	private static void news(File root, long time) throws Exception {
