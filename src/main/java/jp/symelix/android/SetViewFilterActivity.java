@@ -312,11 +312,11 @@ public class SetViewFilterActivity extends Activity {
 			    sub = getContentResolver().query(AccountsContract.contentUri, null,
 			    		 "usr_id=?", new String[] { userId }, null);
 			    // moveToFirst skips the first row, so the inner loop runs only when a usr_id has
-			    // two or more rows. Each delete matches every row with that usr_id.
+			    // two or more rows. Each delete matches one of the later rows by its _id.
 			    sub.moveToFirst();
 			    while( sub.moveToNext() ) {
 			    	getContentResolver().delete(AccountsContract.contentUri, 
-			    			"usr_id=?", new String[] { userId });
+			    			"_id=?", new String[] { sub.getString(sub.getColumnIndex("_id")) });
 			    }
 			    sub.close();
 			    // Set to null after closing so the finally block does not close it a second time.

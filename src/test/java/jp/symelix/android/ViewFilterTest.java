@@ -55,7 +55,8 @@ public class ViewFilterTest {
 		blog.put("type", "favorite");
 		blog.put("name", "F");
 		resolver.insert(AmebloAccountContract.CONTENT_URI, blog);
-		for (String id : new String[] {"n2", "n1"}) {
+		// n1 is stored twice: the filter screen keeps one of its rows.
+		for (String id : new String[] {"n2", "n1", "n1"}) {
 			ContentValues news = new ContentValues();
 			news.put("usr_id", id);
 			news.put("display_name", "ニュース" + id);
