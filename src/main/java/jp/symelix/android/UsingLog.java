@@ -252,10 +252,11 @@ public final class UsingLog {
    */
   public final void accumulateSpan() {
     // The span from the last recordLaunch to now is split at local midnights. For example, 23:30
-    // to 00:15 adds 1800 to the first day and 900 to the next.
-    long prevTimestamp = prefs.getLong("LaunchTimestamp", 0);
-
+    // to 00:15 adds 1800 to the first day and 900 to the next. Without a stored launch time
+    // nothing is added.
     long now = System.currentTimeMillis();
+    long prevTimestamp = prefs.getLong("LaunchTimestamp", now);
+
     final SharedPreferences.Editor prefs = this.prefs.edit();
     while (prevTimestamp < now) {
       String ymd = formatDate(prevTimestamp);

@@ -82,6 +82,15 @@ public class UsageLogTest {
 		assertEquals(1, today.getJSONArray("running").getInt(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
 		assertEquals(1, today.getJSONArray("span").length());
 		assertTrue(today.getJSONArray("span").getInt(0) <= (System.currentTimeMillis() - since) / 1000 + 1);
+
+		// A second close with no launch time stored adds nothing, and at once.
+		String recorded = log.getString("json", "");
+		Thread again = new Thread(() -> new UsingLog(context).accumulateSpan());
+		again.setDaemon(true);
+		again.start();
+		again.join(10000);
+		assertFalse(again.isAlive());
+		assertEquals(recorded, log.getString("json", ""));
 	}
 
 	private static void reload(MainActivity main) throws Exception {
