@@ -57,7 +57,7 @@ public class ViewContentActivity extends Activity {
 		Cursor cur = null;
 		try {
 			contentValues = new ContentValues();
-			cur = managedQuery(contentUri, null, null, null, null);
+			cur = getContentResolver().query(contentUri, null, null, null, null);
 			if ( cur.moveToNext() ) {				
 				String[] cols = cur.getColumnNames();
 				int colCount = cur.getColumnCount();
@@ -87,7 +87,7 @@ public class ViewContentActivity extends Activity {
 	    contentValues = null;
 		Cursor cur = null;
 		try {
-			cur = this.managedQuery(AmebloAccountContract.CONTENT_URI,
+			cur = this.getContentResolver().query(AmebloAccountContract.CONTENT_URI,
 					null,
 					"ameblo_id=?", new String[]{ usrId },
 					null);
@@ -141,13 +141,18 @@ public class ViewContentActivity extends Activity {
 		String category = null;
 
 		// 閲覧する対象のタイムライン URI
-		jumpUri = Uri.parse(cv.getAsString("jump_uri"));
+		// A post without a link leaves jumpUri null, which disables the continue button below.
+		jumpUri = cv.getAsString("jump_uri") == null ? null : Uri.parse(cv.getAsString("jump_uri"));
 
 		// 画面ビルド作成
 		category = cv.getAsString("category");
 
+		// A post that is no longer stored has nothing to show.
+		if ( category == null ) {
+			this.finish();
+		}
         // octoba・mixi日記はIntentを使ってブラウザ表示させる
-		if ( category.equals("octoba") ||
+		else if ( category.equals("octoba") ||
 		        category.equals("mixi_diary") ) {
 			Intent intent2 = new Intent(Intent.ACTION_VIEW, jumpUri);
 			this.startActivity(intent2);

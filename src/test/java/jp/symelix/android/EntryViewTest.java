@@ -177,6 +177,14 @@ public class EntryViewTest {
 			view.findViewById(R.id.viewContinueButton).performClick();
 			assertOpensBrowser(view, i);
 		}
+		// A post without a link disables the button; a post that is gone closes the screen.
+		ContentValues noLink = new ContentValues();
+		noLink.putNull("jump_uri");
+		main.getContentResolver().update(rows.get(3), noLink, null, null);
+		assertTrue(!open(main, 3).findViewById(R.id.viewContinueButton).isEnabled());
+		main.getContentResolver().delete(rows.get(3), null, null);
+		assertTrue(Robolectric.buildActivity(ViewContentActivity.class, new Intent(Intent.ACTION_VIEW, rows.get(3)))
+				.create().get().isFinishing());
 		for (int i = 4; i < 6; i++) {
 			// finish() in onCreate: the platform runs no more of the activity's life.
 			Activity view = tap(main, i).create().get();

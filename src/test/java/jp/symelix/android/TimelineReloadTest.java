@@ -93,10 +93,16 @@ public class TimelineReloadTest {
 		reload(main);
 		assertEquals(main.getString(R.string.commError), ShadowToast.getTextOfLatestToast());
 		assertEquals(expected.length, main.timelineAdapter.getCount());
+
+		// Twitter answers an error instead of the timeline (not a network failure): that error shows too.
+		HostSupport.answer(root, "api.twitter.com/1.1/statuses/home_timeline.json",
+				"{\"errors\":[{\"message\":\"Rate limit exceeded\",\"code\":88}]}");
+		reload(main);
+		assertEquals(main.getString(R.string.commException), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void aFavouriteWhoseFeedIsGoneIsSkipped() throws Exception {
+	public void aFavouriteWhoseFeedIsGoneOrEmptyIsSkipped() throws Exception {
 		File root = folder.getRoot();
 		HostSupport.install(root);
 		Context context = RuntimeEnvironment.getApplication();
@@ -104,7 +110,9 @@ public class TimelineReloadTest {
 		news(root, now - 2 * HOUR);
 		HostSupport.answer(root, "api.symelix.example/recommended_ameblo.php", "{\"genre\":[]}");
 		HostSupport.answer(root, "feedblog.ameba.jp/rss/ameblo/fav1", feed("Fav Blog", item("Diary", "fav1/2", now - HOUR)));
+		HostSupport.answer(root, "feedblog.ameba.jp/rss/ameblo/quiet", feed("Quiet Blog", ""));
 		favourite(context, "deleted", "deleted", now);
+		favourite(context, "quiet", "quiet", now);
 		favourite(context, "fav1", "fav1", now);
 
 		MainActivity main = HostSupport.launchMain();

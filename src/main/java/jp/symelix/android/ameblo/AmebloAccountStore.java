@@ -45,7 +45,7 @@ final public class AmebloAccountStore {
 	private void reassignCategory(String amebloId, String beforeCategory, String afterCategory) {
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(TimeLineContract.CONTENT_URI, null,
+			cursor = activity.getContentResolver().query(TimeLineContract.CONTENT_URI, null,
 					"category=? AND usr_id=?",
 					new String[]{beforeCategory, amebloId}, null);
 			while (cursor.moveToNext()) {
@@ -77,7 +77,7 @@ final public class AmebloAccountStore {
 		ContentValues values = new ContentValues();
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(entryUri, null, null, null, null);
+			cursor = activity.getContentResolver().query(entryUri, null, null, null, null);
 			while (cursor.moveToNext()) {
 				String colNames[] = cursor.getColumnNames();
 				for (int i = 0; i < colNames.length; i++) {
@@ -160,7 +160,7 @@ final public class AmebloAccountStore {
 	public void refreshFeeds(int latestTimestamp) throws IOException {
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(
+			cursor = activity.getContentResolver().query(
 					AmebloAccountContract.CONTENT_URI,
 					null,
 					"type<>? ",
@@ -330,7 +330,7 @@ final public class AmebloAccountStore {
 					}
 					
 					// 今回更新されなかったジャンル付きおすすめをジャンルなしに戻す。
-					Cursor cursor = activity.managedQuery(
+					Cursor cursor = activity.getContentResolver().query(
 							AmebloAccountContract.CONTENT_URI,
 							null,
 							"(timestamp<? AND type LIKE ?)",
@@ -396,7 +396,7 @@ final public class AmebloAccountStore {
 		boolean result = true;
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(AmebloAccountContract.CONTENT_URI, null,
+			cursor = activity.getContentResolver().query(AmebloAccountContract.CONTENT_URI, null,
 					"type=?",
 					new String[]{"favorite"}, null);
 			// Any error counts as having favorites.
@@ -417,7 +417,7 @@ final public class AmebloAccountStore {
 		String type = null;
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(AmebloAccountContract.CONTENT_URI, null,
+			cursor = activity.getContentResolver().query(AmebloAccountContract.CONTENT_URI, null,
 					"ameblo_id=?",
 					new String[]{amebloId}, null);
 			if (cursor.moveToNext()) {
@@ -458,7 +458,7 @@ final public class AmebloAccountStore {
 	public String[] getFavoriteIds() {
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(AmebloAccountContract.CONTENT_URI,
+			cursor = activity.getContentResolver().query(AmebloAccountContract.CONTENT_URI,
 					null,
 					"type=?",
 					new String[]{"favorite"}, null);
@@ -487,7 +487,7 @@ final public class AmebloAccountStore {
 		Cursor cursor = null;
 		
 		try {
-			cursor = activity.managedQuery(AmebloAccountContract.CONTENT_URI, null,
+			cursor = activity.getContentResolver().query(AmebloAccountContract.CONTENT_URI, null,
 					"ameblo_id=?",
 					new String[]{amebloId}, null);
 			if (cursor.moveToNext()) {
@@ -627,8 +627,8 @@ final public class AmebloAccountStore {
 	
 	/**
 	 * Element codes are 1 title, 2 link, 3 description and 4 date. An item is kept only when its
-	 * end tag is reached, so a truncated last item is dropped. Returns null, not an empty array,
-	 * when no items were read.
+	 * end tag is reached, so a truncated last item is dropped. Returns an empty array when no
+	 * items were read.
 	 */
 	private static ContentValues[] parseFeedItems(String xmlString) {
 		XmlPullParser parser = null;
@@ -716,7 +716,7 @@ final public class AmebloAccountStore {
 			e.printStackTrace();
 		}
 		
-		return (items.size() > 0) ? items.toArray(new ContentValues[items.size()]): null;
+		return items.toArray(new ContentValues[items.size()]);
 	}
 
 }

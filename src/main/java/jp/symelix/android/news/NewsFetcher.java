@@ -161,7 +161,7 @@ public final class NewsFetcher {
         ContentValues[] values = new ContentValues[0];
         Cursor cursor = null;
         try {
-            cursor = activity.managedQuery(AccountsContract.contentUri, null, null, null, null);
+            cursor = activity.getContentResolver().query(AccountsContract.contentUri, null, null, null, null);
             ArrayList<ContentValues> list = new ArrayList<ContentValues>();
             while (cursor.moveToNext()) {
                 ContentValues value = new ContentValues();

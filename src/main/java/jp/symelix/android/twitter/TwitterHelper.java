@@ -101,6 +101,8 @@ public final class TwitterHelper {
 				if (ex.isCausedByNetworkIssue()) {
 					throw new IOException(ex.getErrorMessage());
 				}
+				// Any other refusal, such as a rate limit or a revoked token, fails the load too.
+				throw new IllegalStateException(ex);
 			}
 		}
 
