@@ -33,8 +33,9 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 				.append(");")
 				.toString());
 		} catch (final SQLException e) {
-			// A failed create is only logged, so later reads and writes fail on the missing table.
+			// A failed create is logged and passed on, so the version is not stored.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -47,7 +48,7 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 			.append("Upgrading database from version ")
 			.append(oldVersion).append(" to ").append(newVersion)
 			.append(", which will destroy all old data").toString());
-		db.execSQL("DROP TABLE IF EXISTS notes");
+		db.execSQL("DROP TABLE IF EXISTS " + AmebloAccountContract.TABLE_NAME);
 		onCreate(db);
 	}
 }

@@ -23,8 +23,7 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		// An SQLException is printed and swallowed, so onCreate returns normally even if the table
-		// was not made. Later queries then fail on the missing table.
+		// An SQLException is printed and passed on, so the version is not stored.
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("CREATE TABLE ").append("newsaccount").append(" (");
@@ -39,12 +38,13 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 			db.execSQL(sb.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
 	/**
 	 *
-	 * Called when the database version changes; drops the "notes" table and
+	 * Called when the database version changes; drops the "newsaccount" table and
 	 * recreates the schema.
 	 */
 	@Override
@@ -54,7 +54,7 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 		Log.w("NewsAccountProvider", "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
 
-		db.execSQL("DROP TABLE IF EXISTS notes");
+		db.execSQL("DROP TABLE IF EXISTS newsaccount");
 
 		// Recreates the database with a new version
 		onCreate(db);
