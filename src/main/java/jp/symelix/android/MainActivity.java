@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
@@ -128,17 +129,26 @@ public class MainActivity extends Activity {
 		iconSizePx = (int)(13 * density + 0.8f);
 
 		// ThanksをWebページで開く
-		UserPreferences prefs = new UserPreferences(this);
+		final UserPreferences prefs = new UserPreferences(this);
 		// The thanks page is marked as shown only after its fetch returns bytes, so a failed fetch
-		// is tried again on the next create.
+		// is tried again on the next create. The fetch runs off the UI thread.
 		if (!prefs.hasThanks()) {
-			String thanksUrl = getResources().getString(R.string.thanks_url);
-			byte[] thanksHtml = HttpUtil.fetchBytes(thanksUrl);
-			if (thanksHtml != null) {
-				Intent thankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(thanksUrl));
-				startActivity(thankIntent);
-				prefs.markThanks();
-			}
+			final String thanksUrl = getResources().getString(R.string.thanks_url);
+			new AsyncTask<Object, Object, byte[]>() {
+				@Override
+				protected byte[] doInBackground(Object... params) {
+					return HttpUtil.fetchBytes(thanksUrl);
+				}
+
+				@Override
+				protected void onPostExecute(byte[] thanksHtml) {
+					if (thanksHtml != null) {
+						Intent thankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(thanksUrl));
+						startActivity(thankIntent);
+						prefs.markThanks();
+					}
+				}
+			}.execute();
 		}
 
 		((ImageView)findViewById(R.id.mainPhotoImageView)).setOnClickListener(new ProfileOpenListener(this));
@@ -526,8 +536,9 @@ public class MainActivity extends Activity {
 			initFeeds();
 			loadTimeline();
 			if(data != null && data.getBooleanExtra("added", false)) {
-				// 設定が追加された場合のみリフレッシュ再開
-				restartRefreshTimer();
+				// 設定が追加された場合のみリフレッシュ再開: the load is marked as due, so onResume,
+				// which follows, starts it at once on its own timer.
+				getSharedPreferences("main", MODE_PRIVATE).edit().remove("lastLoadTime").commit();
 			}
 			break;
 		case 3:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -30,7 +31,13 @@ public class MainLinksTest {
 		// Later launches: the first load is under ten minutes old, so they start none to wait for.
 		HostSupport.answer(tmp.getRoot(), "www.symelix.example/thanks.html", "<html>thanks</html>");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent opened = shadowOf(main).getNextStartedActivity();
+		// The page is fetched off the UI thread and opens once it has answered.
+		Intent opened = null;
+		for (long end = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			opened = shadowOf(main).getNextStartedActivity();
+		}
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(main.getString(R.string.thanks_url), opened.getDataString());
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,8 +70,12 @@ public class SettingsTest {
 	@Test
 	public void settingsOpenTheirScreensAndAnAddedBlogReloadsMain() throws Exception {
 		serve();
-		MainActivity main = HostSupport.launchMain();
+		long since = System.currentTimeMillis();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		HostSupport.awaitLoad(main, since);
 		main.findViewById(R.id.mainSetButton).performClick();
+		controller.pause();
 		IntentForResult toSetting = next(main, SettingActivity.class);
 		assertEquals(4, toSetting.requestCode);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting.intent).setup().get();
@@ -90,8 +95,9 @@ public class SettingsTest {
 
 		shadowOf(setting).receiveResult(toBlogs.intent, shadowOf(blogs).getResultCode(), shadowOf(blogs).getResultIntent());
 		setting.finish();
-		long since = System.currentTimeMillis();
+		since = System.currentTimeMillis();
 		shadowOf(main).receiveResult(toSetting.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		controller.resume();
 		HostSupport.awaitLoad(main, since);
 		// The reload fetched the new favourite's feed and the list shows its entry.
 		assertEquals(1, main.timelineAdapter.getCount());

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import jp.symelix.android.qr.QrProfilesActivity;
 import jp.symelix.android.setting.AddSNSAccountActivity;
@@ -25,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +43,13 @@ public class TwitterAccountTest {
 		File root = folder.getRoot();
 		OutsideServers servers = HostSupport.install(root);
 		answerTokens(root);
-		MainActivity main = HostSupport.launchMain();
+		Set<Thread> timers = timerThreads();
+		long since = System.currentTimeMillis();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		HostSupport.awaitLoad(main, since);
 		main.findViewById(R.id.mainSetButton).performClick();
+		controller.pause();
 		IntentForResult toSetting = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(4, toSetting.requestCode);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting.intent).setup().get();
@@ -60,10 +68,20 @@ public class TwitterAccountTest {
 		shadowOf(setting).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		servers.clearRequests();
-		long since = System.currentTimeMillis();
+		since = System.currentTimeMillis();
 		shadowOf(main).receiveResult(toSetting.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+		controller.resume();
 		HostSupport.awaitLoad(main, since);
 		assertTrue(servers.requests().stream().anyMatch(r -> r.url.contains("api.twitter.com/1.1/statuses/home_timeline")));
+		// Paused again, the main screen leaves no reload timer running.
+		controller.pause();
+		Set<Thread> left = timerThreads();
+		left.removeAll(timers);
+		for (long end = System.currentTimeMillis() + 10000; !left.isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			left.removeIf(t -> !t.isAlive());
+		}
+		assertTrue(left.isEmpty());
 
 		// The QR profile names the linked account.
 		main.getSharedPreferences("pref", 0).edit()
@@ -103,6 +121,11 @@ public class TwitterAccountTest {
 		assertEquals(add.getString(R.string.addedAcountError), ShadowToast.getTextOfLatestToast());
 		assertLabels(add, R.string.button_title_add, "");
 		assertNull(shadowOf(add).getResultIntent());
+	}
+
+	private static Set<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+				.collect(Collectors.toSet());
 	}
 
 	private static void answerTokens(File root) throws Exception {
