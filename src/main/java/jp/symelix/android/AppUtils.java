@@ -69,6 +69,8 @@ public final class AppUtils {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        // A partly written file is not kept, so the next call downloads it again.
+        file.delete();
       } finally {
         if (fos != null) {
           try {

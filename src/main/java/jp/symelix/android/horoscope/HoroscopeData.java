@@ -51,12 +51,12 @@ public final class HoroscopeData {
       SharedPreferences.Editor editor = context.getSharedPreferences("horoscope",
           Context.MODE_PRIVATE).edit();
       Calendar calendar = Calendar.getInstance();
-      // An unpadded date stamp. MONTH is zero-based, hence the +1. It must be built the same way
-      // as in getHoroscopes.
+      // A date stamp with two-digit month and day. MONTH is zero-based, hence the +1. It must be
+      // built the same way as in getHoroscopes.
       String string = new StringBuilder(
           String.valueOf(String.valueOf(calendar.get(Calendar.YEAR))))
-          .append(String.valueOf(calendar.get(Calendar.MONTH) + 1))
-          .append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)))
+          .append(String.format("%02d", calendar.get(Calendar.MONTH) + 1))
+          .append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)))
           .toString();
       editor.putString("uptate", string);
       this.rankingJson = jobj.getJSONObject("ranking");
@@ -94,8 +94,8 @@ public final class HoroscopeData {
     Calendar calendar = Calendar.getInstance();
     String s = (new StringBuilder(String.valueOf(String
         .valueOf(calendar.get(Calendar.YEAR)))))
-        .append(String.valueOf(calendar.get(Calendar.MONTH) + 1))
-        .append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)))
+        .append(String.format("%02d", calendar.get(Calendar.MONTH) + 1))
+        .append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)))
         .toString();
     SharedPreferences sp = context.getSharedPreferences("horoscope",
         Context.MODE_PRIVATE);

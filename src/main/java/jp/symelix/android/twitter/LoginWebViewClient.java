@@ -40,6 +40,7 @@ final class LoginWebViewClient extends WebViewClient {
 			intent.putExtra("oauth_verifier", oauth_verifier);
 			intent.putExtra("code", uri.getQueryParameter("code"));
 			activity.setResult(-1, intent);
+			activity.progressDialog.dismiss();
 			activity.finish();
 		} else {
 			activity.progressDialog.show();
@@ -50,6 +51,7 @@ final class LoginWebViewClient extends WebViewClient {
 	public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 		Toast.makeText(activity, R.string.addedAcountServerNotFound, Toast.LENGTH_LONG).show();
 		activity.setResult(0);
+		activity.progressDialog.dismiss();
 		activity.finish();
 		super.onReceivedError(webview, errorCode, description, failingUrl);
 	}
