@@ -14,6 +14,7 @@ import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.DeviceContacts;
 import stubs.OutsideServers;
@@ -67,10 +68,15 @@ public final class HostSupport {
 
 	/** Opens the main screen and waits for its first timeline load. */
 	public static MainActivity launchMain() throws Exception {
+		return launchMainController().get();
+	}
+
+	/** As launchMain, keeping the controller that moves the main screen through its life. */
+	public static ActivityController<MainActivity> launchMainController() throws Exception {
 		long since = System.currentTimeMillis();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		awaitLoad(main, since);
-		return main;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		awaitLoad(controller.get(), since);
+		return controller;
 	}
 
 	/** Waits until a timeline load that started after since has been shown and has ended. */

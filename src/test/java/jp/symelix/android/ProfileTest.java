@@ -67,10 +67,8 @@ public class ProfileTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getContentResolver().insert(Data.CONTENT_URI, photo);
 
-		long since = System.currentTimeMillis();
-		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> mainController = HostSupport.launchMainController();
 		MainActivity main = mainController.get();
-		HostSupport.awaitLoad(main, since);
 		ImageView mainPhoto = main.findViewById(R.id.mainPhotoImageView);
 		assertEquals(R.drawable.user_icon, shadowOf(mainPhoto.getDrawable()).getCreatedFromResId());
 		mainPhoto.performClick();

@@ -70,10 +70,8 @@ public class SettingsTest {
 	@Test
 	public void settingsOpenTheirScreensAndAnAddedBlogReloadsMain() throws Exception {
 		serve();
-		long since = System.currentTimeMillis();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = HostSupport.launchMainController();
 		MainActivity main = controller.get();
-		HostSupport.awaitLoad(main, since);
 		main.findViewById(R.id.mainSetButton).performClick();
 		controller.pause();
 		IntentForResult toSetting = next(main, SettingActivity.class);
@@ -95,7 +93,7 @@ public class SettingsTest {
 
 		shadowOf(setting).receiveResult(toBlogs.intent, shadowOf(blogs).getResultCode(), shadowOf(blogs).getResultIntent());
 		setting.finish();
-		since = System.currentTimeMillis();
+		long since = System.currentTimeMillis();
 		shadowOf(main).receiveResult(toSetting.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
 		controller.resume();
 		HostSupport.awaitLoad(main, since);

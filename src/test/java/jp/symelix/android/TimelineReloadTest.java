@@ -126,9 +126,8 @@ public class TimelineReloadTest {
 	public void resumeLoadsOnlyWhenTenMinutesHavePassed() throws Exception {
 		OutsideServers servers = HostSupport.install(null);
 		long since = System.currentTimeMillis();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = HostSupport.launchMainController();
 		MainActivity main = controller.get();
-		HostSupport.awaitLoad(main, since);
 		servers.clearRequests();
 		controller.pause().resume();
 		Thread.sleep(1000);

@@ -44,10 +44,8 @@ public class TwitterAccountTest {
 		OutsideServers servers = HostSupport.install(root);
 		answerTokens(root);
 		Set<Thread> timers = timerThreads();
-		long since = System.currentTimeMillis();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = HostSupport.launchMainController();
 		MainActivity main = controller.get();
-		HostSupport.awaitLoad(main, since);
 		main.findViewById(R.id.mainSetButton).performClick();
 		controller.pause();
 		IntentForResult toSetting = shadowOf(main).getNextStartedActivityForResult();
@@ -68,7 +66,7 @@ public class TwitterAccountTest {
 		shadowOf(setting).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		servers.clearRequests();
-		since = System.currentTimeMillis();
+		long since = System.currentTimeMillis();
 		shadowOf(main).receiveResult(toSetting.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
 		controller.resume();
 		HostSupport.awaitLoad(main, since);

@@ -24,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,9 +56,8 @@ public class UsageLogTest {
 
 		// The server refuses: the day stays pending.
 		long since = System.currentTimeMillis();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = HostSupport.launchMainController();
 		MainActivity main = controller.get();
-		HostSupport.awaitLoad(main, since);
 		String body = "sex=F&birth=19850401&device=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&os=Android"
 				+ URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8") + "&city=&sns=0%2C0%2C0&blog=fav1&" + day
 				+ "=2%2C000000000110000000000000%2C120%2C45";

@@ -77,10 +77,8 @@ public class WeatherTest {
 	public void pickingAnAreaShowsItsForecastOnTheWeatherScreenAndTheMainButton() throws Exception {
 		OutsideServers servers = HostSupport.install(tmp.getRoot());
 		HostSupport.answer(tmp.getRoot(), "api.symelix.example/wwo.php", forecast(12));
-		long since = System.currentTimeMillis();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = HostSupport.launchMainController();
 		MainActivity main = controller.get();
-		HostSupport.awaitLoad(main, since);
 
 		main.findViewById(R.id.weatherButton).performClick();
 		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
