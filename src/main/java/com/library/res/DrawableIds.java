@@ -7,6 +7,6 @@ public final class DrawableIds {
     public static final int icon;
     static {
     	// Set in a static block, so callers read it at runtime and do not inline it.
-    	icon = 2130837531; 
+    	icon = R.drawable.icon;
     }
 }

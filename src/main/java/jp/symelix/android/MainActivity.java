@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 		infoImageView.setOnClickListener(new InfoButtonListener(this, infoImageView));
 
 		timelineListView = (PullToRefreshListView)findViewById(R.id.myTimeLine);
-		timelineListView.a(new RefreshListener(this));
+		timelineListView.setOnRefreshListener(new RefreshListener(this));
 		// Needs timelineListView, which is assigned just above.
 		loadTimeline();
 

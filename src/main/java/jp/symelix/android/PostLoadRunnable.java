@@ -22,7 +22,7 @@ final class PostLoadRunnable implements Runnable {
 		iconView.clearAnimation();
 		iconView.setVisibility(View.INVISIBLE);
 		
-		task.activity.timelineListView.initFeeds();
+		task.activity.timelineListView.onRefreshComplete();
 		
 		if(task.errorResId!=0) {
 			Toast.makeText(task.activity, task.errorResId, Toast.LENGTH_LONG).show();

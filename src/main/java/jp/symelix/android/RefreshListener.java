@@ -1,13 +1,13 @@
 package jp.symelix.android;
 
-final class RefreshListener implements com.markupartist.android.widget.b {
+final class RefreshListener implements com.markupartist.android.widget.OnRefreshListener {
 	RefreshListener(MainActivity activity) {
 		this.activity=activity;
 	}
 	/**
 	 * The callback only restarts the activity's refresh timer.
 	 */
-	public final void a() {
+	public final void onRefresh() {
 		activity.restartRefreshTimer();
 	}
 	final MainActivity activity;

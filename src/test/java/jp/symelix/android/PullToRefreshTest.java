@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.markupartist.android.widget.PullToRefreshListView;
-import com.markupartist.android.widget.a.c;
-import com.markupartist.android.widget.a.e;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +31,7 @@ public class PullToRefreshTest {
 		MainActivity main = HostSupport.launchMain();
 		PullToRefreshListView list = main.timelineListView;
 		View header = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
-		TextView label = (TextView) header.findViewById(c.a);
+		TextView label = (TextView) header.findViewById(R.id.pull_to_refresh_text);
 		View spinner = main.findViewById(R.id.loadingTimelineIcon);
 		servers.clearRequests();
 
@@ -43,16 +41,16 @@ public class PullToRefreshTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, loads(servers));
 		assertEquals(View.INVISIBLE, spinner.getVisibility());
-		assertEquals(main.getString(e.a), label.getText().toString());
+		assertEquals(main.getString(R.string.pull_to_refresh_pull_label), label.getText().toString());
 
 		long since = System.currentTimeMillis();
 		send(list, MotionEvent.ACTION_DOWN, 10);
 		send(list, MotionEvent.ACTION_MOVE, 100);
 		send(list, MotionEvent.ACTION_MOVE, 410);
-		assertEquals(main.getString(e.b), label.getText().toString());
+		assertEquals(main.getString(R.string.pull_to_refresh_release_label), label.getText().toString());
 		send(list, MotionEvent.ACTION_UP, 410);
-		assertEquals(main.getString(e.c), label.getText().toString());
-		assertEquals(View.VISIBLE, header.findViewById(c.c).getVisibility());
+		assertEquals(main.getString(R.string.pull_to_refresh_refreshing_label), label.getText().toString());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 
 		// The loader shows its spinner first (its posts run one by one, so the end of the load can't hide it).
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -68,10 +66,10 @@ public class PullToRefreshTest {
 		HostSupport.awaitLoad(main, since);
 		assertEquals(1, loads(servers));
 		assertEquals(View.INVISIBLE, spinner.getVisibility());
-		assertEquals(main.getString(e.a), label.getText().toString());
-		assertEquals(View.GONE, header.findViewById(c.c).getVisibility());
-		assertEquals(View.VISIBLE, header.findViewById(c.b).getVisibility());
-		assertEquals(View.VISIBLE, header.findViewById(c.d).getVisibility());
+		assertEquals(main.getString(R.string.pull_to_refresh_pull_label), label.getText().toString());
+		assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pull_to_refresh_image).getVisibility());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pull_to_refresh_updated_at).getVisibility());
 	}
 
 	/** Timeline loads seen by the server: each asks for the recommended blogs first. */

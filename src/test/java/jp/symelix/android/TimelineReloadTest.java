@@ -141,7 +141,7 @@ public class TimelineReloadTest {
 
 	private static void reload(MainActivity main) throws Exception {
 		long since = System.currentTimeMillis();
-		new RefreshListener(main).a();
+		new RefreshListener(main).onRefresh();
 		HostSupport.awaitLoad(main, since);
 	}
 

@@ -15,10 +15,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.markupartist.android.widget.a.c;
-import com.markupartist.android.widget.a.d;
-import com.markupartist.android.widget.a.e;
-
 /**
  * A ListView whose header refreshes the list when it is pulled down and released.
  */
@@ -28,7 +24,7 @@ public class PullToRefreshListView extends ListView {
     private static final int RELEASE = 1;
     private static final int REFRESHING = 2;
 
-    private b listener;
+    private OnRefreshListener listener;
     private View header;
     private TextView label;
     private ImageView arrow;
@@ -58,12 +54,12 @@ public class PullToRefreshListView extends ListView {
     }
 
     private void init(Context context) {
-        header = LayoutInflater.from(context).inflate(d.a, this, false);
-        label = (TextView) header.findViewById(c.a);
-        arrow = (ImageView) header.findViewById(c.b);
-        progress = (ProgressBar) header.findViewById(c.c);
-        updated = (TextView) header.findViewById(c.d);
-        arrow.setImageResource(com.markupartist.android.widget.a.b.a);
+        header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this, false);
+        label = (TextView) header.findViewById(R.id.pull_to_refresh_text);
+        arrow = (ImageView) header.findViewById(R.id.pull_to_refresh_image);
+        progress = (ProgressBar) header.findViewById(R.id.pull_to_refresh_progress);
+        updated = (TextView) header.findViewById(R.id.pull_to_refresh_updated_at);
+        arrow.setImageResource(R.drawable.pull_to_refresh_arrow);
         updated.setVisibility(View.GONE);
         restPaddingTop = header.getPaddingTop();
         reset();
@@ -90,14 +86,14 @@ public class PullToRefreshListView extends ListView {
     /**
      * Sets the listener told when a pull is released past the release point.
      */
-    public void a(b listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
     /**
      * Ends a refresh: puts the header back at rest and shows the time of this update.
      */
-    public void initFeeds() {
+    public void onRefreshComplete() {
         reset();
         updated.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
                 .format(new Date()));
@@ -161,7 +157,8 @@ public class PullToRefreshListView extends ListView {
         final int next = distance > releaseDistance ? RELEASE : REST;
         if (next != state) {
             state = next;
-            label.setText(next == RELEASE ? e.b : e.a);
+            label.setText(next == RELEASE ? R.string.pull_to_refresh_release_label
+                    : R.string.pull_to_refresh_pull_label);
             arrow.startAnimation(next == RELEASE ? flip : unflip);
         }
     }
@@ -169,19 +166,19 @@ public class PullToRefreshListView extends ListView {
     private void refresh() {
         state = REFRESHING;
         setHeaderPaddingTop(restPaddingTop);
-        label.setText(e.c);
+        label.setText(R.string.pull_to_refresh_refreshing_label);
         arrow.clearAnimation();
         arrow.setVisibility(View.INVISIBLE);
         progress.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.a();
+            listener.onRefresh();
         }
     }
 
     private void reset() {
         state = REST;
         setHeaderPaddingTop(restPaddingTop);
-        label.setText(e.a);
+        label.setText(R.string.pull_to_refresh_pull_label);
         arrow.clearAnimation();
         arrow.setVisibility(View.VISIBLE);
         progress.setVisibility(View.GONE);

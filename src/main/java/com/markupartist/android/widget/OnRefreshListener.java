@@ -3,6 +3,6 @@ package com.markupartist.android.widget;
 /**
  * Listener told when the user releases a pull past the release point.
  */
-public interface b {
-    void a();
+public interface OnRefreshListener {
+    void onRefresh();
 }
