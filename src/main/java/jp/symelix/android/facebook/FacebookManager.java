@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.facebook.android.Facebook;
+
 import java.io.IOException;
 
 import jp.symelix.android.AppUtils;
@@ -27,7 +29,7 @@ public final class FacebookManager {
 	/**
 	 * Shared by every instance and by LoginListener, so a token set through one is seen by all.
 	 */
-	private static com.a.a.b		session		= null;
+	private static Facebook		session		= null;
 	Activity						activity;
 	LoginCallback					callback;
 
@@ -39,7 +41,7 @@ public final class FacebookManager {
 		// A token saved by an earlier login is handed to the shared session. With none saved, the
 		// session is left as it is.
 		if (token != null) {
-			getSession().b(token);
+			getSession().setAccessToken(token);
 		}
 		callback = null;
 	}
@@ -54,7 +56,7 @@ public final class FacebookManager {
 	private void loadPosts(final String id, final int oldest) throws IOException {
 		try {
 			Log.d("facebook", "id:" + id + " posts.");
-			String response = getSession().a(id + "/posts");
+			String response = getSession().request(id + "/posts");
 			final JSONArray posts =
 				((JSONObject)new JSONTokener(response).nextValue()).getJSONArray("data");
 			final int length = posts.length();
@@ -174,9 +176,9 @@ public final class FacebookManager {
 	/**
 	 * Created on first use and reused afterwards.
 	 */
-	static com.a.a.b getSession() {
+	static Facebook getSession() {
 		if (session == null) {
-			session = new com.a.a.b("YOUR_FACEBOOK_APP_ID");
+			session = new Facebook("YOUR_FACEBOOK_APP_ID");
 		}
 		return session;
 	}
@@ -185,7 +187,7 @@ public final class FacebookManager {
 	public final void syncFriendPosts(final int oldest) throws IOException {
 		if (isAvailable()) {
 			try {
-				String response = getSession().a("me/friends");
+				String response = getSession().request("me/friends");
 				final JSONArray friends =
 					((JSONObject)new JSONTokener(response).nextValue()).getJSONArray("data");
 				final int length = friends.length();
@@ -207,7 +209,7 @@ public final class FacebookManager {
 	public final void login(final LoginCallback cb) {
 		// LoginListener reads this field on every outcome.
 		this.callback = cb;
-		getSession().a(activity, PERMISSIONS, new LoginListener(this));
+		getSession().authorize(activity, PERMISSIONS, new LoginListener(this));
 	}
 
 	public final boolean isAvailable() {
@@ -222,7 +224,7 @@ public final class FacebookManager {
 
 	public final void logout() {
 		try {
-			getSession().a(activity);
+			getSession().logout(activity);
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}

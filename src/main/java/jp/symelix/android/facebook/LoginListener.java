@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.library.res.d;
-import com.library.res.e;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ import org.json.JSONTokener;
  * Every outcome, including cancel and errors, calls onLoginFinished when a callback is set. Only
  * success writes preferences.
  */
-final class LoginListener implements d {
+final class LoginListener implements Facebook.DialogListener {
 	private final FacebookManager	owner;
 
 	LoginListener(final FacebookManager owner) {
@@ -31,14 +32,14 @@ final class LoginListener implements d {
 	 * ログイン成功時の処理. アクセストークン（API接続に利用する）を取得し、プリファレンスへ保存する.
 	 */
 	@Override
-	public final void a(final Bundle values) {
+	public final void onComplete(final Bundle values) {
 		final SharedPreferences.Editor e =
 			owner.activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
 		final String token = values.getString("access_token");
 		// The token goes to the session before the "me" request.
-		FacebookManager.getSession().b(token);
+		FacebookManager.getSession().setAccessToken(token);
 		try {
-			final String user = FacebookManager.getSession().a("me");
+			final String user = FacebookManager.getSession().request("me");
 			final JSONObject server = (JSONObject)new JSONTokener(user).nextValue();
 			e.putString("user_name", server.getString("name"));
 		} catch (final JSONException exc) {
@@ -56,7 +57,7 @@ final class LoginListener implements d {
 	}
 
 	@Override
-	public final void a() {
+	public final void onCancel() {
 		if (owner.callback != null) {
 			owner.callback.onLoginFinished();
 		}
@@ -66,7 +67,7 @@ final class LoginListener implements d {
 	 * ログイン中にエラーが発生した場合の処理.
 	 */
 	@Override
-	public final void a(final e error) {
+	public final void onFacebookError(final FacebookError error) {
 		if (owner.callback != null) {
 			owner.callback.onLoginFinished();
 		}
@@ -77,7 +78,7 @@ final class LoginListener implements d {
 	 * ログインに失敗した際の処理.
 	 */
 	@Override
-	public final void a(final com.a.a.a error) {
+	public final void onError(final DialogError error) {
 		if (owner.callback != null) {
 			owner.callback.onLoginFinished();
 		}

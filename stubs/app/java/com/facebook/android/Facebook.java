@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's session: the access token, Graph API requests, sign-in and
 // sign-out.
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +11,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.library.res.d;
-import com.library.res.e;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -22,16 +19,16 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-public class b {
+public class Facebook {
 	private static final String	REDIRECT_URI	= "fbconnect://success";
 	private final String		appId;
 	private String				token;
 
-	public b(final String appId) {
+	public Facebook(final String appId) {
 		this.appId = appId;
 	}
 
-	public void b(final String token) {
+	public void setAccessToken(final String token) {
 		this.token = token;
 	}
 
@@ -40,7 +37,7 @@ public class b {
 	 * error status, the error answer's body (Graph API errors come as JSON), empty when it has none.
 	 * Only a failure to connect or read throws.
 	 */
-	public String a(final String graphPath) throws IOException {
+	public String request(final String graphPath) throws IOException {
 		String url = "https://graph.facebook.com/" + graphPath;
 		if (token != null) {
 			url += "?access_token=" + URLEncoder.encode(token, StandardCharsets.UTF_8);
@@ -66,7 +63,8 @@ public class b {
 	/**
 	 * Shows Facebook's sign-in page in a dialog and tells the listener how it ended.
 	 */
-	public void a(final Activity activity, final String[] permissions, final d listener) {
+	public void authorize(final Activity activity, final String[] permissions,
+		final DialogListener listener) {
 		final String url =
 			"https://www.facebook.com/dialog/oauth?client_id="
 				+ URLEncoder.encode(appId, StandardCharsets.UTF_8) + "&redirect_uri="
@@ -86,8 +84,33 @@ public class b {
 	/**
 	 * Signs out: the token is forgotten.
 	 */
-	public void a(final Context context) throws IOException {
+	public void logout(final Context context) throws IOException {
 		token = null;
+	}
+
+	/**
+	 * Told how the sign-in dialog ended.
+	 */
+	public interface DialogListener {
+		/**
+		 * Signed in; values holds access_token (and expires_in when the page gave one).
+		 */
+		void onComplete(Bundle values);
+
+		/**
+		 * The user closed the dialog.
+		 */
+		void onCancel();
+
+		/**
+		 * Facebook answered with an error.
+		 */
+		void onFacebookError(FacebookError error);
+
+		/**
+		 * The sign-in page could not be loaded.
+		 */
+		void onError(DialogError error);
 	}
 
 	/**
@@ -96,10 +119,10 @@ public class b {
 	private static final class LoginClient extends WebViewClient implements
 		DialogInterface.OnDismissListener {
 		private final Dialog	dialog;
-		private final d			listener;
+		private final DialogListener	listener;
 		private boolean			done	= false;
 
-		LoginClient(final Dialog dialog, final d listener) {
+		LoginClient(final Dialog dialog, final DialogListener listener) {
 			this.dialog = dialog;
 			this.listener = listener;
 		}
@@ -127,7 +150,7 @@ public class b {
 		public void onReceivedError(final WebView view, final int errorCode,
 			final String description, final String failingUrl) {
 			if (finish()) {
-				listener.a(new a(description));
+				listener.onError(new DialogError(description));
 			}
 		}
 
@@ -138,7 +161,7 @@ public class b {
 		public void onDismiss(final DialogInterface dialogInterface) {
 			if (!done) {
 				done = true;
-				listener.a();
+				listener.onCancel();
 			}
 		}
 
@@ -158,7 +181,7 @@ public class b {
 				}
 			}
 			if (values.getString("access_token") != null) {
-				listener.a(values);
+				listener.onComplete(values);
 				return;
 			}
 			String message = values.getString("error_description");
@@ -171,7 +194,7 @@ public class b {
 			if (message == null) {
 				message = "No access_token in " + url;
 			}
-			listener.a(new e(message));
+			listener.onFacebookError(new FacebookError(message));
 		}
 
 		/**
