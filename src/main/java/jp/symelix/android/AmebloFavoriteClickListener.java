@@ -13,7 +13,7 @@ import jp.symelix.android.ameblo.AmebloAccountStore;
 final class AmebloFavoriteClickListener implements OnClickListener {
 
   /**
-   * Reads "ameblo_id" from the activity's contentValues when clicked.
+   * Reads "ameblo_id" from the activity's blogAccount when clicked.
    */
   final ViewContentActivity activity;
 
@@ -23,7 +23,7 @@ final class AmebloFavoriteClickListener implements OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    new AmebloAccountStore(activity).addFavorite(activity.contentValues
+    new AmebloAccountStore(activity).addFavorite(activity.blogAccount
         .getAsString("ameblo_id"));
 
     // ボタンを非表示にする

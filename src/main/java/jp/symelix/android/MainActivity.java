@@ -52,13 +52,13 @@ public class MainActivity extends Activity {
 
 	private Timer refreshTimer;// タイムライン読み込みを行うための汎用タイマー
 	// 各サービスと接続するインスタンス群
-	NewsFetcher newsFeed2;
+	NewsFetcher newsFeed;
 	AmebloAccountStore amebloFeed;
 	MixiApi mixiFeed;
 	TwitterHelper twitterFeed;
-	FacebookManager otherFeed;
+	FacebookManager facebookFeed;
 	// このアプリの起動時間を統計するクラス
-	UsingLog syncManager;
+	UsingLog usingLog;
 
 	private SimpleDateFormat dateFormat;
 	private int iconSizePx;
@@ -93,11 +93,11 @@ public class MainActivity extends Activity {
 	}
 
 	private void initFeeds() {
-		newsFeed2 = new NewsFetcher(this);
+		newsFeed = new NewsFetcher(this);
 		amebloFeed = new AmebloAccountStore(this);
 		mixiFeed = new MixiApi(this);
 		twitterFeed = new TwitterHelper(this);
-		otherFeed = new FacebookManager(this);
+		facebookFeed = new FacebookManager(this);
 
 	}
 	
@@ -116,8 +116,8 @@ public class MainActivity extends Activity {
 		}
 		setContentView(R.layout.main);
 
-		syncManager = new UsingLog(this);
-		syncManager.recordLaunch();
+		usingLog = new UsingLog(this);
+		usingLog.recordLaunch();
 
 		// 時刻の表示形式を設定
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -567,7 +567,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		syncManager.accumulateSpan();
+		usingLog.accumulateSpan();
 		super.onDestroy();
 	}
 
@@ -600,7 +600,7 @@ public class MainActivity extends Activity {
 		// The photo and buttons are refreshed on every resume, because the contact or settings may
 		// have changed in other screens.
 		new LoadAsyncTask(this).execute(new Void[0]);
-		syncManager.recordRunning();
+		usingLog.recordRunning();
 		
 		adView.reload();
 		System.gc();

@@ -306,16 +306,16 @@ public class SetViewFilterActivity extends Activity {
 		Cursor cursor = null;
 		Cursor sub = null;
         try {
-		    cursor = getContentResolver().query(AccountsContract.contentUri, null, null, null, null);
+		    cursor = getContentResolver().query(AccountsContract.CONTENT_URI, null, null, null, null);
 		    while( cursor.moveToNext() ) {
 		    	String userId = cursor.getString(cursor.getColumnIndex("usr_id"));
-			    sub = getContentResolver().query(AccountsContract.contentUri, null,
+			    sub = getContentResolver().query(AccountsContract.CONTENT_URI, null,
 			    		 "usr_id=?", new String[] { userId }, null);
 			    // moveToFirst skips the first row, so the inner loop runs only when a usr_id has
 			    // two or more rows. Each delete matches one of the later rows by its _id.
 			    sub.moveToFirst();
 			    while( sub.moveToNext() ) {
-			    	getContentResolver().delete(AccountsContract.contentUri, 
+			    	getContentResolver().delete(AccountsContract.CONTENT_URI, 
 			    			"_id=?", new String[] { sub.getString(sub.getColumnIndex("_id")) });
 			    }
 			    sub.close();

@@ -101,7 +101,7 @@ final class TimelineLoaderTask extends TimerTask {
 				}
 				// Three availability flags in fixed order, e.g. "1,0,1".
 				final String sns=((activity.twitterFeed.isAvailable())?"1":"0")
-					+","+((activity.otherFeed.isAvailable())?"1":"0")
+					+","+((activity.facebookFeed.isAvailable())?"1":"0")
 					+","+((activity.mixiFeed.isAvailable())?"1":"0");
 				String blog="";
 				final String[] blogAccounts=activity.amebloFeed.getFavoriteIds();
@@ -119,7 +119,7 @@ final class TimelineLoaderTask extends TimerTask {
 				params.add(new BasicNameValuePair("city",wfs));
 				params.add(new BasicNameValuePair("sns",sns));
 				params.add(new BasicNameValuePair("blog",blog));
-				params.addAll(activity.syncManager.getPendingLogs(now));
+				params.addAll(activity.usingLog.getPendingLogs(now));
 				String strParam="";
 				for(int i=0;i<params.size();i++) {
 					if(strParam.length()>0) {
@@ -138,7 +138,7 @@ final class TimelineLoaderTask extends TimerTask {
 						// The timestamp is saved only on an OK reply, so a failed send is retried
 						// on the next run.
 						profileStore.setLastPostLogTimestamp(now);
-						activity.syncManager.markPosted(now);
+						activity.usingLog.markPosted(now);
 						Log.d("main","Sent Using Log.");
 					}else {
 						Log.e("main","Send Using Log. Server Error");
@@ -154,7 +154,7 @@ final class TimelineLoaderTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		activity.syncManager.recordRunning();
+		activity.usingLog.recordRunning();
 		final long lastLoadTime=System.currentTimeMillis();
 		Log.d("main","start loading timelines.");
 		// Cleared each run so an earlier error is not shown again.
@@ -185,10 +185,10 @@ final class TimelineLoaderTask extends TimerTask {
 				activity.twitterFeed.syncTimeline(startTime);
 				Log.d("main","twitter load("+(System.currentTimeMillis()-twi)+")ms");
 			}
-			if(activity.otherFeed.isAvailable()) {
+			if(activity.facebookFeed.isAvailable()) {
 				Log.d("main","facebook loading...");
 				final long fb=System.currentTimeMillis();
-				activity.otherFeed.syncFriendPosts(startTime);
+				activity.facebookFeed.syncFriendPosts(startTime);
 				Log.d("main","facebook load("+(System.currentTimeMillis()-fb)+")ms");
 			}
 			
@@ -204,7 +204,7 @@ final class TimelineLoaderTask extends TimerTask {
 
 			Log.d("main","NEWS loading...");
 			time=System.currentTimeMillis();
-			activity.newsFeed2.fetchNews(startTime);
+			activity.newsFeed.fetchNews(startTime);
 			Log.d("main","news load("+(System.currentTimeMillis()-time)+")ms");
 
 			//古い情報の削除
@@ -214,7 +214,7 @@ final class TimelineLoaderTask extends TimerTask {
 			// Runs after every load, so items the feeds just wrote with older timestamps are
 			// pruned too.
 			cr.delete(TimeLineContract.CONTENT_URI, "timestamp<?", new String[]{String.valueOf(startTime)});
-			cr.delete(AccountsContract.contentUri, "timestamp<?", new String[]{String.valueOf(startTime)});
+			cr.delete(AccountsContract.CONTENT_URI, "timestamp<?", new String[]{String.valueOf(startTime)});
 			Log.d("main","delete old items("+(System.currentTimeMillis()-time)+")ms");
 		}catch(IOException ex) {
 			Log.d("main","IOException");

@@ -29,7 +29,7 @@ import jp.symelix.android.timeline.TimeLineContract;
 public class ViewContentActivity extends Activity {
 
 	/** ブログのアカウント情報 */
-	ContentValues contentValues;
+	ContentValues blogAccount;
 
 	/** 投稿のURL */
 	Uri jumpUri;
@@ -84,7 +84,7 @@ public class ViewContentActivity extends Activity {
 	 * @param usrId 確認するユーザID
 	 */
 	private void loadBlogEntry(String usrId) {
-	    contentValues = null;
+	    blogAccount = null;
 		Cursor cur = null;
 		try {
 			cur = this.getContentResolver().query(AmebloAccountContract.CONTENT_URI,
@@ -94,15 +94,15 @@ public class ViewContentActivity extends Activity {
 			// The local account row is preferred; only when it is missing is the entry requested
 			// from AmebloAccountStore.
 			if ( cur.moveToNext() ) {
-				contentValues = new ContentValues();
+				blogAccount = new ContentValues();
 				String[] cols = cur.getColumnNames();
 				for ( int i=0; i<cur.getColumnCount(); i++ ) {
-					contentValues.put(cols[i], cur.getString(i));
+					blogAccount.put(cols[i], cur.getString(i));
 				}
 			}
 			else {
 				AmebloAccountStore store = new AmebloAccountStore(this);
-				contentValues = store.getOrFetchEntry(usrId);
+				blogAccount = store.getOrFetchEntry(usrId);
 			}
 		}
 		catch ( Exception ex ) {
@@ -115,11 +115,11 @@ public class ViewContentActivity extends Activity {
         }
 		// Placeholder so callers always get non-null "name" and "type". Type "recomended" is not
 		// "favorite", so the favourite button stays visible.
-		if ( contentValues == null ) {
-			contentValues = new ContentValues();
-			contentValues.put("ameblo_id", usrId);
-			contentValues.put("name", usrId);
-			contentValues.put("type", "recomended");
+		if ( blogAccount == null ) {
+			blogAccount = new ContentValues();
+			blogAccount.put("ameblo_id", usrId);
+			blogAccount.put("name", usrId);
+			blogAccount.put("type", "recomended");
 		}
 	}
 
@@ -166,10 +166,10 @@ public class ViewContentActivity extends Activity {
 			TextView titleText = (TextView)findViewById(R.id.viewContentBlogTitleTextView);
 			titleText.setText(cv.getAsString("title"));
 			TextView channelText = (TextView)findViewById(R.id.viewContentBlogChannelTextView);
-			// Always leaves this.contentValues non-null; see the fallback at the end of
+			// Always leaves this.blogAccount non-null; see the fallback at the end of
 			// loadBlogEntry.
 			this.loadBlogEntry(cv.getAsString("usr_id"));
-			String name = this.contentValues.getAsString("name");
+			String name = this.blogAccount.getAsString("name");
 			if ( name == null ) {
 			    channelText.setVisibility(View.INVISIBLE);
 			}
@@ -186,7 +186,7 @@ public class ViewContentActivity extends Activity {
 			timeText.setText(viewDate.toLocaleString());
 			Button favoriteButton = (Button)findViewById(R.id.addFavoriteButton);
 			// Blogs already stored as "favorite" hide the add button.
-			if ( this.contentValues.getAsString("type").equals("favorite") ) {
+			if ( this.blogAccount.getAsString("type").equals("favorite") ) {
 				favoriteButton.setVisibility(View.GONE);
 			}
 			else {

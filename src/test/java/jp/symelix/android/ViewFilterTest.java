@@ -61,7 +61,7 @@ public class ViewFilterTest {
 			news.put("usr_id", id);
 			news.put("display_name", "ニュース" + id);
 			news.put("timestamp", now);
-			resolver.insert(AccountsContract.contentUri, news);
+			resolver.insert(AccountsContract.CONTENT_URI, news);
 		}
 		String[][] rows = {{"twitter", "tw"}, {"mixi_voice", "mx"}, {"ameblo", "fav"}, {"ameblo_r", "rec"},
 			{"news", "n1"}, {"news", "n2"}};

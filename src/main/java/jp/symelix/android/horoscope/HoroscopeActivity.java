@@ -45,16 +45,15 @@ public class HoroscopeActivity extends Activity implements View.OnClickListener 
   int selectedIndex;
   private ImageButton closeButton;
   private Button moreButton;
-  String[] seizaBySign;
-  String[] birthdayBySign;
-  String[] commentBySign;
-  int[] iconBySign;
-  int[] detailIconBySign;
+  String[] seizaByRank;
+  String[] birthdayByRank;
+  String[] commentByRank;
+  int[] iconByRank;
+  int[] detailIconByRank;
   /**
-   * Despite the name, this is indexed by rank position and holds the sign index: rankBySign[0] is
-   * the sign ranked 1st.
+   * Indexed by rank position, holds the sign index: signByRank[0] is the sign ranked 1st.
    */
-  int[] rankBySign;
+  int[] signByRank;
   HoroscopeData[] horoscopes;
 
   @Override
@@ -141,31 +140,31 @@ public class HoroscopeActivity extends Activity implements View.OnClickListener 
     }
     ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     // 各星座のまとめ
-    this.seizaBySign = new String[12];
-    this.birthdayBySign = new String[12];
-    this.commentBySign = new String[12];
-    this.iconBySign = new int[12];
-    this.detailIconBySign = new int[12];
-    this.rankBySign = new int[12];
+    this.seizaByRank = new String[12];
+    this.birthdayByRank = new String[12];
+    this.commentByRank = new String[12];
+    this.iconByRank = new int[12];
+    this.detailIconByRank = new int[12];
+    this.signByRank = new int[12];
     // Each stored rank must be a distinct value from 1 to 12. Rank 3 for sign 0 puts 牡羊座 in slot
     // 2. A rank outside that range throws, and a duplicate leaves another slot null.
     for (int i = 0; i < 12; i++) {
     	int index = i + 0;
     	int rank = Integer.parseInt(horoscopes[index].getRank());
-    	seizaBySign[rank - 1] = signNames[index];
-    	birthdayBySign[rank - 1] = birthdayRanges[index];
-    	iconBySign[rank - 1] = rankingIcons[index];
-    	detailIconBySign[rank - 1] = detailIcons[index];
-    	commentBySign[rank - 1] = horoscopes[index].getComment();
-    	rankBySign[rank - 1] = i + 0;
+    	seizaByRank[rank - 1] = signNames[index];
+    	birthdayByRank[rank - 1] = birthdayRanges[index];
+    	iconByRank[rank - 1] = rankingIcons[index];
+    	detailIconByRank[rank - 1] = detailIcons[index];
+    	commentByRank[rank - 1] = horoscopes[index].getComment();
+    	signByRank[rank - 1] = i + 0;
     }
     for (int i = 0; i < 12; i++) {
       Map<String, Object> map = new HashMap<String, Object>();
-      map.put("seiza", seizaBySign[i]);
-      map.put("birthday", birthdayBySign[i]);
-      map.put("comment", commentBySign[i]);
-      map.put("icon", iconBySign[i]);
-      map.put("rank", rankBySign[i]);
+      map.put("seiza", seizaByRank[i]);
+      map.put("birthday", birthdayByRank[i]);
+      map.put("comment", commentByRank[i]);
+      map.put("icon", iconByRank[i]);
+      map.put("rank", signByRank[i]);
       list.add(i, map);
     }
     // HoroscopeAdapter.getView binds each row itself, so these from/to arrays are not used for

@@ -10,7 +10,7 @@ import jp.symelix.android.R;
 
 /**
  * Fills the shared popup view for the tapped row and shows it. position is the rank position (0 =
- * 1st), mapped to the sign index through rankBySign.
+ * 1st), mapped to the sign index through signByRank.
  */
 final class HoroscopeItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -24,16 +24,16 @@ final class HoroscopeItemClickListener implements AdapterView.OnItemClickListene
   public final void onItemClick(AdapterView parent, View v, int position, long id) {
     // Each score must parse to a value from 0 to 5. A value above 5 or below 0 indexes outside the
     // five icons and throws, and a null string throws NumberFormatException.
-    int total = Integer.parseInt(this.activity.horoscopes[this.activity.rankBySign[position]].getTotal());
-    int love = Integer.parseInt(this.activity.horoscopes[this.activity.rankBySign[position]].getLove());
-    int money = Integer.parseInt(this.activity.horoscopes[this.activity.rankBySign[position]].getMoney());
-    int biz = Integer.parseInt(this.activity.horoscopes[this.activity.rankBySign[position]].getBiz());
+    int total = Integer.parseInt(this.activity.horoscopes[this.activity.signByRank[position]].getTotal());
+    int love = Integer.parseInt(this.activity.horoscopes[this.activity.signByRank[position]].getLove());
+    int money = Integer.parseInt(this.activity.horoscopes[this.activity.signByRank[position]].getMoney());
+    int biz = Integer.parseInt(this.activity.horoscopes[this.activity.signByRank[position]].getBiz());
     // Holds the sign index, not the rank position, because the more button's link needs the sign.
-    activity.selectedIndex = this.activity.rankBySign[position];
-    ((TextView)this.activity.horoscopeView.findViewById(R.id.view_seiza)).setText(this.activity.seizaBySign[position]);
-    ((TextView)this.activity.horoscopeView.findViewById(R.id.view_birthday)).setText(this.activity.birthdayBySign[position]);
-    ((TextView)this.activity.horoscopeView.findViewById(R.id.view_comment)).setText(this.activity.commentBySign[position]);
-    ((ImageView)this.activity.horoscopeView.findViewById(R.id.view_seiza_icon)).setImageResource(this.activity.detailIconBySign[position]);
+    activity.selectedIndex = this.activity.signByRank[position];
+    ((TextView)this.activity.horoscopeView.findViewById(R.id.view_seiza)).setText(this.activity.seizaByRank[position]);
+    ((TextView)this.activity.horoscopeView.findViewById(R.id.view_birthday)).setText(this.activity.birthdayByRank[position]);
+    ((TextView)this.activity.horoscopeView.findViewById(R.id.view_comment)).setText(this.activity.commentByRank[position]);
+    ((ImageView)this.activity.horoscopeView.findViewById(R.id.view_seiza_icon)).setImageResource(this.activity.detailIconByRank[position]);
     // 総合
     ImageView[] totalIcons = {
         (ImageView)this.activity.horoscopeView.findViewById(R.id.total_icon1),

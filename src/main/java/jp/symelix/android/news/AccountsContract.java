@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 /**
  * Names and URIs for the accounts table. _ID comes from BaseColumns. Appending a row id to
- * contentUri addresses a single account.
+ * CONTENT_URI addresses a single account.
  */
 final public class AccountsContract implements BaseColumns {
 
@@ -53,5 +53,5 @@ final public class AccountsContract implements BaseColumns {
 	/**
 	 * The content:// style URL for this table
 	 */
-	public static final Uri contentUri =  Uri.parse(SCHEME + NewsContract.AUTHORITY + PATH_ACCOUNTS);
+	public static final Uri CONTENT_URI =  Uri.parse(SCHEME + NewsContract.AUTHORITY + PATH_ACCOUNTS);
 }

@@ -156,7 +156,7 @@ public class NewsAccountProvider extends ContentProvider {
     	// SQLiteDatabase.insert returns -1 on failure, and rowids start at 1, so any positive
     	// value is a new row.
     	if (rowId > 0) {
-    		Uri accountUri = ContentUris.withAppendedId(AccountsContract.contentUri, rowId);
+    		Uri accountUri = ContentUris.withAppendedId(AccountsContract.CONTENT_URI, rowId);
     		getContext().getContentResolver().notifyChange(accountUri, null);
     		return accountUri;
     	}

@@ -8,7 +8,7 @@ final public class NewsContract {
     public static final String NEWS_DATABASE_NAME = "newsaccount.db";
     public static final int NEWS_DATABASE_VERSION = 1;
     /**
-     * Shared by the provider's URI matcher and AccountsContract.contentUri; both must agree.
+     * Shared by the provider's URI matcher and AccountsContract.CONTENT_URI; both must agree.
      */
     public static final String AUTHORITY = "jp.symelix.news";
 }

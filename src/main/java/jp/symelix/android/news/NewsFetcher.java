@@ -108,14 +108,14 @@ public final class NewsFetcher {
                     Cursor c = null;
                     try {
                         // Looks the account up by usr_id; only the first matching row is used.
-                        c = activity.getContentResolver().query(AccountsContract.contentUri, null, AccountsContract.COLUMN_NAME_USR_ID + "=?",
+                        c = activity.getContentResolver().query(AccountsContract.CONTENT_URI, null, AccountsContract.COLUMN_NAME_USR_ID + "=?",
                                 new String[]{usrId}, null
                         );
                         if (c.moveToNext()) {
                             int idx = c.getColumnIndex(AccountsContract._ID);
                             if (idx >= 0) {
                                 long id0 = c.getLong(idx);
-                                itemUri = Uri.withAppendedPath(AccountsContract.contentUri, String.valueOf(id0));
+                                itemUri = Uri.withAppendedPath(AccountsContract.CONTENT_URI, String.valueOf(id0));
                             }
 
                             int idx2 = c.getColumnIndex(AccountsContract.COLUMN_NAME_TIMESTAMP);
@@ -131,7 +131,7 @@ public final class NewsFetcher {
                         }
                     }
                     if (itemUri == null) {
-                        activity.getContentResolver().insert(AccountsContract.contentUri, namevalues);
+                        activity.getContentResolver().insert(AccountsContract.CONTENT_URI, namevalues);
                     } else {
                         // Only a newer item replaces the stored display name, so older items
                         // arriving later cannot overwrite it.
@@ -161,7 +161,7 @@ public final class NewsFetcher {
         ContentValues[] values = new ContentValues[0];
         Cursor cursor = null;
         try {
-            cursor = activity.getContentResolver().query(AccountsContract.contentUri, null, null, null, null);
+            cursor = activity.getContentResolver().query(AccountsContract.CONTENT_URI, null, null, null, null);
             ArrayList<ContentValues> list = new ArrayList<ContentValues>();
             while (cursor.moveToNext()) {
                 ContentValues value = new ContentValues();
