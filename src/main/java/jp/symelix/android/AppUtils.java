@@ -46,10 +46,10 @@ public final class AppUtils {
     return dialog;
   }
 
-  public static Bitmap loadCachedBitmap(Context context, String apiUrl) {
+  public static Bitmap loadCachedBitmap(Context context, String imageUrl) {
     // URLの記号をファイル名に使える文字に置き換える
-    String imagePath = apiUrl.replaceAll("[:/?=&]", "_");
-    String cachePath = context.getCacheDir() + File.separator + imagePath;
+    String fileName = imageUrl.replaceAll("[:/?=&]", "_");
+    String cachePath = context.getCacheDir() + File.separator + fileName;
 
     File file = new File(cachePath);
     InputStream is = null;
@@ -58,7 +58,7 @@ public final class AppUtils {
     // A download is attempted only when no cached file exists under that name.
     if (!file.exists()) {
       try {
-        is = new URL(apiUrl).openStream();
+        is = new URL(imageUrl).openStream();
         fos = new FileOutputStream(file);
 
         int read;
@@ -92,8 +92,7 @@ public final class AppUtils {
     }
 
     // BitmapFactory returns null when the file is missing or cannot be decoded.
-    Bitmap bitmap = BitmapFactory.decodeFile(cachePath);
-    return bitmap;
+    return BitmapFactory.decodeFile(cachePath);
   }
 
   public static WebView addNendAdView(LinearLayout parent) {
@@ -174,8 +173,8 @@ public final class AppUtils {
 
       // 同一IDの記事が存在しており、更新の場合
       if (contains) {
-        int idColomn = cursor.getColumnIndex(BaseColumns._ID);
-        long id = cursor.getLong(idColomn);
+        int idColumn = cursor.getColumnIndex(BaseColumns._ID);
+        long id = cursor.getLong(idColumn);
 
         // 保存済みの記事の方が新しいときは更新しない
         int timestampColumn = cursor.getColumnIndex("timestamp");

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 final class FilterButtonListener implements View.OnClickListener {
-	FilterButtonListener(MainActivity activity,TextView item) {
-		this.textView=item;
+	FilterButtonListener(MainActivity activity,TextView textView) {
+		this.textView=textView;
 		this.activity=activity;
 	}
 	public final void onClick(View v) {

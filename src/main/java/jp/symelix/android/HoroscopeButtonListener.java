@@ -10,7 +10,7 @@ final class HoroscopeButtonListener implements View.OnClickListener {
 		this.activity=activity;
 	}
 	public final void onClick(View v) {
-		// prepareHoroscope runs before the screen starts. Request code 6 identifies its result.
+		// pressHoroscopeButton runs before the screen starts. Request code 6 identifies its result.
 		MainActivity.pressHoroscopeButton(activity);
 		final Intent it=new Intent(activity, HoroscopeActivity.class);
 		activity.startActivityForResult(it, 6);

@@ -77,39 +77,39 @@ public final class HttpUtil {
    * 指定のURLからHTTPでリソースを取得する
    * 
    * @param url 取得先URL
-   * @param bs 送信データ
+   * @param body 送信データ
    * @return byte配列
    */
-  public static byte[] postBytes(String url, byte[] bs) {
-    // Sends bs as the request body and returns the response body, or null on any failure.
+  public static byte[] postBytes(String url, byte[] body) {
+    // Sends body as the request body and returns the response body, or null on any failure.
     URL postURL;
-    HttpURLConnection javaConn = null;
+    HttpURLConnection conn = null;
     InputStream is = null;
     OutputStream os = null;
     byte[] byteData = null;
     try {
       postURL = new URL(url);
-      javaConn = (HttpURLConnection) postURL.openConnection();
-      javaConn.setRequestMethod(httpMethodPost);
-      javaConn.setDoInput(true);
-      javaConn.setDoOutput(true);
+      conn = (HttpURLConnection) postURL.openConnection();
+      conn.setRequestMethod(httpMethodPost);
+      conn.setDoInput(true);
+      conn.setDoOutput(true);
 
-      os = javaConn.getOutputStream();
-      os.write(bs);
+      os = conn.getOutputStream();
+      os.write(body);
       os.flush();
 
       // Sends the request and reads the status before the body is opened. An error status makes
       // getInputStream throw, so null is returned.
-      javaConn.getResponseCode();
+      conn.getResponseCode();
 
-      is = javaConn.getInputStream();
+      is = conn.getInputStream();
 
       byteData = readAll(is);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      if (javaConn != null) {
-        javaConn.disconnect();
+      if (conn != null) {
+        conn.disconnect();
       }
       if (os != null) {
         try {
@@ -129,20 +129,19 @@ public final class HttpUtil {
 
   public static byte[] getBytes(String url) throws IOException {
     byte[] dataArray = null;
-    HttpURLConnection javaConn = null;
+    HttpURLConnection conn = null;
     InputStream stream = null;
     try {
-      final URL u = new URL(url);
-      javaConn = (HttpURLConnection) u.openConnection();
+      conn = (HttpURLConnection) new URL(url).openConnection();
       // Ten second read timeout. No connect timeout is set here. IOExceptions reach the caller.
-      javaConn.setReadTimeout(10000);
-      stream = javaConn.getInputStream();
+      conn.setReadTimeout(10000);
+      stream = conn.getInputStream();
       dataArray = readAll(stream);
     } catch (IOException e) {
       throw e;
     } finally {
-      if (javaConn != null) {
-        javaConn.disconnect();
+      if (conn != null) {
+        conn.disconnect();
       }
       if (stream != null) {
         try {

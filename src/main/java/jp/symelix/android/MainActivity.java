@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 			}.execute();
 		}
 
-		((ImageView)findViewById(R.id.mainPhotoImageView)).setOnClickListener(new ProfileOpenListener(this));
+		findViewById(R.id.mainPhotoImageView).setOnClickListener(new ProfileOpenListener(this));
 
 		View qrButton = findViewById(R.id.mainQrButton);
 		qrButton.setOnClickListener(new QrButtonListener(this, qrButton));
@@ -258,8 +258,8 @@ public class MainActivity extends Activity {
 				}
 				// Concatenation turns the Spanned into a plain String, so only the text of the
 				// HTML is kept and its styling is dropped.
-				String m = prefix + Html.fromHtml(value);
-				((TextView)view).setText(m);
+				String message = prefix + Html.fromHtml(value);
+				((TextView)view).setText(message);
 				return true;
 			}
 			if (columnIndex == cursor.getColumnIndex("timestamp")) {
@@ -270,14 +270,14 @@ public class MainActivity extends Activity {
 			}
 			// SNS種別を表す小さなアイコン
 			if (columnIndex == cursor.getColumnIndex("category")) {
-				boolean isNews = jp.symelix.android.timeline.TimeLineContract.isNews(value);
-				boolean isTwitter = jp.symelix.android.timeline.TimeLineContract.isTwitterOrNews(value);
-				boolean isMixi = jp.symelix.android.timeline.TimeLineContract.isMixi(value);
-				boolean isFacebook = jp.symelix.android.timeline.TimeLineContract.isFacebook(value);
-				boolean isRecommended = jp.symelix.android.timeline.TimeLineContract.isOctoba(value);
-				boolean isAmeblo = jp.symelix.android.timeline.TimeLineContract.isAmeblo(value);
+				boolean isNews = TimeLineContract.isNews(value);
+				boolean isTwitter = TimeLineContract.isTwitterOrNews(value);
+				boolean isMixi = TimeLineContract.isMixi(value);
+				boolean isFacebook = TimeLineContract.isFacebook(value);
+				boolean isRecommended = TimeLineContract.isOctoba(value);
+				boolean isAmeblo = TimeLineContract.isAmeblo(value);
 				// Star visibility
-				boolean bStar = isNews || isRecommended;
+				boolean showStar = isNews || isRecommended;
 				if (isAmeblo) {
 					try {
 						String usrId = cursor.getString(cursor.getColumnIndexOrThrow("usr_id"));
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 						// Ameblo rows whose type is "recomended" followed by at least one more
 						// character also get the star. A null type throws, which is ignored.
 						if (type.matches("recomended.+")) {
-							bStar = true;
+							showStar = true;
 						}
 					} catch (Exception e) {
 					}
@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
 				layout.removeAllViews();
 
 				// Add star
-				if (bStar) {
+				if (showStar) {
 					ImageView image = new ImageView(view.getContext());
 					// Icon widths scale with the height using a 32-unit base. For example, at
 					// height 26 the twitter icon is 26*120/32 = 97 px wide.
@@ -338,10 +338,10 @@ public class MainActivity extends Activity {
 					layout.addView(image, w, height);
 				} else if (isAmeblo) {
 					// Use text icon
-					TextView image = new TextView(view.getContext());
-					image.setText("アメブロ");
-					image.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-					layout.addView(image);
+					TextView textIcon = new TextView(view.getContext());
+					textIcon.setText("アメブロ");
+					textIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+					layout.addView(textIcon);
 				}
 
 				return true;
@@ -586,8 +586,8 @@ public class MainActivity extends Activity {
 		long now = System.currentTimeMillis();
 		// The next load is due 10 minutes after lastLoadTime. For example, a load 4 minutes ago
 		// gives initialDelay = 360000 ms. A missing or overdue time starts the load at once.
-		long delay = pref.getLong("lastLoadTime", 0) + 600000;
-		int initialDelay = delay > now ? (int)(delay - now) : 0;
+		long dueTime = pref.getLong("lastLoadTime", 0) + 600000;
+		int initialDelay = dueTime > now ? (int)(dueTime - now) : 0;
 
 		refreshTimer = new Timer();
 		refreshTimer.schedule(new TimelineLoaderTask(this), initialDelay, 600000);
@@ -599,7 +599,7 @@ public class MainActivity extends Activity {
 		loadProfilePhoto();
 		// The photo and buttons are refreshed on every resume, because the contact or settings may
 		// have changed in other screens.
-		new LoadAsyncTask(this).execute(new Void[0]);
+		new LoadAsyncTask(this).execute();
 		usingLog.recordRunning();
 		
 		adView.reload();

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 final class PostLoadRunnable implements Runnable {
-	PostLoadRunnable(TimelineLoaderTask updateTimelineTask) {
-		this.task=updateTimelineTask;
+	PostLoadRunnable(TimelineLoaderTask task) {
+		this.task=task;
 	}
 	/**
 	 * Runs on the UI thread after loading. Refreshes the list, stops the spinner, shows any error

@@ -6,8 +6,8 @@ import android.view.View;
 import jp.symelix.android.setting.SettingActivity;
 
 final class SettingButtonListener implements View.OnClickListener {
-	SettingButtonListener(MainActivity activity,View item) {
-		this.button=item;
+	SettingButtonListener(MainActivity activity,View button) {
+		this.button=button;
 		this.activity=activity;
 	}
 	public final void onClick(View v) {

@@ -1,7 +1,6 @@
 package jp.symelix.android;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 import android.view.animation.Animation;
@@ -94,10 +93,10 @@ final class TimelineLoaderTask extends TimerTask {
 				}
 				final String birthday=profileStore.getBirthdayString();
 				final int cityId=WeatherForecast.getSelectedPoint(activity);
-				String wfs="";
+				String city="";
 				// 0 means no point is selected and is sent empty.
 				if(cityId!=0) {
-					wfs=String.valueOf(cityId);
+					city=String.valueOf(cityId);
 				}
 				// Three availability flags in fixed order, e.g. "1,0,1".
 				final String sns=((activity.twitterFeed.isAvailable())?"1":"0")
@@ -116,25 +115,25 @@ final class TimelineLoaderTask extends TimerTask {
 				params.add(new BasicNameValuePair("birth",birthday));
 				params.add(new BasicNameValuePair("device",Build.MODEL));
 				params.add(new BasicNameValuePair("os","Android"+Build.VERSION.RELEASE));
-				params.add(new BasicNameValuePair("city",wfs));
+				params.add(new BasicNameValuePair("city",city));
 				params.add(new BasicNameValuePair("sns",sns));
 				params.add(new BasicNameValuePair("blog",blog));
 				params.addAll(activity.usingLog.getPendingLogs(now));
-				String strParam="";
+				String postBody="";
 				for(int i=0;i<params.size();i++) {
-					if(strParam.length()>0) {
-						strParam+="&";
+					if(postBody.length()>0) {
+						postBody+="&";
 					}
-					final NameValuePair nvp=params.get(i);
+					final NameValuePair param=params.get(i);
 					// The single-argument encode uses the platform default charset.
-					strParam+=URLEncoder.encode(nvp.getName());
-					strParam+="=";
-					strParam+=URLEncoder.encode(nvp.getValue());
+					postBody+=URLEncoder.encode(param.getName());
+					postBody+="=";
+					postBody+=URLEncoder.encode(param.getValue());
 				}
 				
-				final byte[] bs=HttpUtil.postBytes(activity.getResources().getString(R.string.api_base)+"userlog.php", strParam.getBytes());
-				if(bs!=null) {
-					if(new String(bs).startsWith("OK")) {
+				final byte[] response=HttpUtil.postBytes(activity.getResources().getString(R.string.api_base)+"userlog.php", postBody.getBytes());
+				if(response!=null) {
+					if(new String(response).startsWith("OK")) {
 						// The timestamp is saved only on an OK reply, so a failed send is retried
 						// on the next run.
 						profileStore.setLastPostLogTimestamp(now);
@@ -155,7 +154,7 @@ final class TimelineLoaderTask extends TimerTask {
 	@Override
 	public final void run() {
 		activity.usingLog.recordRunning();
-		final long lastLoadTime=System.currentTimeMillis();
+		final long runStart=System.currentTimeMillis();
 		Log.d("main","start loading timelines.");
 		// Cleared each run so an earlier error is not shown again.
 		errorResId=0;
@@ -175,26 +174,26 @@ final class TimelineLoaderTask extends TimerTask {
 		try {
 			if(activity.mixiFeed.isAvailable()) {
 				Log.d("main","mixi loading...");
-				final long mixi=System.currentTimeMillis();
+				final long mixiStart=System.currentTimeMillis();
 				activity.mixiFeed.loadPosts(startTime);
-				Log.d("main","mixi load("+(System.currentTimeMillis()-mixi)+")ms");
+				Log.d("main","mixi load("+(System.currentTimeMillis()-mixiStart)+")ms");
 			}
 			if(activity.twitterFeed.isAvailable()) {
 				Log.d("main","twitter loading...");
-				final long twi=System.currentTimeMillis();
+				final long twitterStart=System.currentTimeMillis();
 				activity.twitterFeed.syncTimeline(startTime);
-				Log.d("main","twitter load("+(System.currentTimeMillis()-twi)+")ms");
+				Log.d("main","twitter load("+(System.currentTimeMillis()-twitterStart)+")ms");
 			}
 			if(activity.facebookFeed.isAvailable()) {
 				Log.d("main","facebook loading...");
-				final long fb=System.currentTimeMillis();
+				final long facebookStart=System.currentTimeMillis();
 				activity.facebookFeed.syncFriendPosts(startTime);
-				Log.d("main","facebook load("+(System.currentTimeMillis()-fb)+")ms");
+				Log.d("main","facebook load("+(System.currentTimeMillis()-facebookStart)+")ms");
 			}
 			
 			Log.d("main","Ameblo Account loading...");
 			long time=System.currentTimeMillis();
-			activity.amebloFeed.refreshRecommended((long)startTime);
+			activity.amebloFeed.refreshRecommended(startTime);
 			Log.d("main","ameblo account load("+(System.currentTimeMillis()-time)+")ms");
 			
 			Log.d("main","Ameblo rss loading...");
@@ -238,7 +237,7 @@ final class TimelineLoaderTask extends TimerTask {
 
 			// 不要になったキャッシュデータを消す
 			Log.d("main", "purge Old Cache...");
-			AppUtils.clearOldCache((Context)activity);
+			AppUtils.clearOldCache(activity);
 
 		} catch (Exception ex) {
 			logException(ex);
@@ -248,7 +247,7 @@ final class TimelineLoaderTask extends TimerTask {
 		
 		// Priority is restored before refreshPaused is cleared.
 		thread.setPriority(prevPrio);
-		Log.d("main","end loading timelines.("+(System.currentTimeMillis()-lastLoadTime)+")");
+		Log.d("main","end loading timelines.("+(System.currentTimeMillis()-runStart)+")");
 		activity.refreshPaused=false;
 	}
 

@@ -95,18 +95,18 @@ public final class UserPreferences {
     if (lookupUri != null) {
       // 登録された連絡先がまだ存在するか確認する
       Uri uri = Uri.parse(lookupUri);
-      boolean alived = false;
+      boolean exists = false;
       Cursor cursor = context.getContentResolver().query(uri, null, null, null,
           null);
       try {
         if (cursor.moveToNext()) {
-          alived = true;
+          exists = true;
         }
       } finally {
         cursor.close();
       }
 
-      if (!alived) {
+      if (!exists) {
         // 存在しない場合は登録値を削除する
         final SharedPreferences.Editor editor = prefs.edit();
         editor.remove("lookup_uri");

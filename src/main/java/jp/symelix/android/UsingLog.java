@@ -176,12 +176,12 @@ public final class UsingLog {
     editor.commit();
 
     // 利用ログの起動時間を記録する
-    final SharedPreferences.Editor prefs2 = this.prefs.edit();
-    prefs2.putLong("LaunchTimestamp", now);
+    final SharedPreferences.Editor timestampEditor = this.prefs.edit();
+    timestampEditor.putLong("LaunchTimestamp", now);
     // PostTimestamp is set only once, on the first launch, so pending logs start from that day.
     if (this.prefs.getLong("PostTimestamp", 0) == 0)
-      prefs2.putLong("PostTimestamp", now);
-    prefs2.commit();
+      timestampEditor.putLong("PostTimestamp", now);
+    timestampEditor.commit();
   }
 
   /**
@@ -231,9 +231,9 @@ public final class UsingLog {
       // Every other day's data is dropped. If the given day has no entry, the whole log is
       // removed.
       if (json.has(ymd)) {
-        JSONObject tempData = json.getJSONObject(ymd);
+        JSONObject dayLog = json.getJSONObject(ymd);
         JSONObject data = new JSONObject();
-        data.put(ymd, tempData);
+        data.put(ymd, dayLog);
         editor.putString("json", data.toString());
       } else {
         editor.remove("json");
@@ -257,7 +257,7 @@ public final class UsingLog {
     long now = System.currentTimeMillis();
     long prevTimestamp = prefs.getLong("LaunchTimestamp", now);
 
-    final SharedPreferences.Editor prefs = this.prefs.edit();
+    final SharedPreferences.Editor launchEditor = this.prefs.edit();
     while (prevTimestamp < now) {
       String ymd = formatDate(prevTimestamp);
       // Each step moves prevTimestamp to the next midnight, or to now on the final day. That ends
@@ -289,7 +289,7 @@ public final class UsingLog {
     }
     // The launch time is cleared only after all spans are written. A new one is stored only by
     // recordLaunch.
-    prefs.remove("LaunchTimestamp");
-    prefs.commit();
+    launchEditor.remove("LaunchTimestamp");
+    launchEditor.commit();
   }
 }

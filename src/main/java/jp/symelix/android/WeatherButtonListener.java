@@ -10,7 +10,7 @@ final class WeatherButtonListener implements View.OnClickListener {
 		this.activity=activity;
 	}
 	public final void onClick(View v) {
-		// prepareWeather runs before the screen starts. Request code 5 identifies its result.
+		// pressWeatherButton runs before the screen starts. Request code 5 identifies its result.
 		MainActivity.pressWeatherButton(activity);
 		final Intent it=new Intent(activity, WeatherViewActivity.class);
 		activity.startActivityForResult(it, 5);
