@@ -13,8 +13,8 @@ final class AddContactClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		final Intent it = new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI);
-		activity.startActivity(it);
+		final Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI);
+		activity.startActivity(intent);
 	}
 
 	final ContactListActivity activity;

@@ -10,7 +10,6 @@ import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -34,14 +33,14 @@ public class ContactListActivity extends Activity implements AdapterView.OnItemC
 		// ListViewのアイテムがクリックされた時に呼び出されるコールバックリスナーを登録します
 		contactList.setOnItemClickListener(this);
 
-		((Button)findViewById(R.id.addContactButton)).setOnClickListener(new AddContactClickListener(this));
+		findViewById(R.id.addContactButton).setOnClickListener(new AddContactClickListener(this));
 
 
 		// The _ID column must be in the projection because SimpleCursorAdapter needs it. Rows are
 		// sorted by display name using localized collation.
 		Cursor cursor = managedQuery(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, null, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		String[] fields = new String[] {Contacts.DISPLAY_NAME};
-		SimpleCursorAdapter ca = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
 				android.R.layout.simple_list_item_1, cursor, fields,
 				new int[]{ android.R.id.text1 });
 
@@ -49,29 +48,29 @@ public class ContactListActivity extends Activity implements AdapterView.OnItemC
 		startManagingCursor(cursor);
 
 		// ListViewに表示
-		contactList.setAdapter(ca);
+		contactList.setAdapter(adapter);
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View vtime, int position, long selectedId) {
+	public void onItemClick(AdapterView parent, View view, int position, long selectedId) {
 		
-		Uri contact = Contacts.CONTENT_URI;
+		Uri contactsUri = Contacts.CONTENT_URI;
 		String lookupKey = null;
 		final String SELECT = "_id = ?";
 		// selectedId is the row _ID, because the adapter's cursor carries Contacts._ID.
 		String[] selArgs = { String.valueOf(selectedId) };
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(contact, new String[]{Contacts.LOOKUP_KEY}, SELECT, selArgs, null);
-			Intent viewIntent = new Intent();
+			cursor = getContentResolver().query(contactsUri, new String[]{Contacts.LOOKUP_KEY}, SELECT, selArgs, null);
+			Intent resultIntent = new Intent();
 			// If no row matches, no result is set and the activity stays open.
 			if (cursor.moveToNext()) {
 				lookupKey = cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY));
 				
-				viewIntent.setData(Contacts.getLookupUri(selectedId, lookupKey));
-				viewIntent.putExtra("_ID", selectedId);
-				viewIntent.putExtra("lookup", lookupKey);
-				setResult(RESULT_OK, viewIntent);
+				resultIntent.setData(Contacts.getLookupUri(selectedId, lookupKey));
+				resultIntent.putExtra("_ID", selectedId);
+				resultIntent.putExtra("lookup", lookupKey);
+				setResult(RESULT_OK, resultIntent);
 				finish();
 			}
 		}

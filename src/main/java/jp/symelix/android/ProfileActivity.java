@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.Button;
@@ -152,14 +153,14 @@ public class ProfileActivity extends Activity{
                         }
                     }
                     if ( accept ) { 
-                        ListEntry en = new ListEntry();
+                        ListEntry entry = new ListEntry();
                         // value holds the MIME type and label holds DATA1. Step 2 uses value to
                         // group the entries.
-                        en.value = mimeType;
-                        String l = cur.getString(cur.getColumnIndex(ContactsContract.Data.DATA1));
-                        if ( l==null ) l = "";
-                        en.label = l;
-                        this.entries.add(en);
+                        entry.value = mimeType;
+                        String label = cur.getString(cur.getColumnIndex(ContactsContract.Data.DATA1));
+                        if ( label==null ) label = "";
+                        entry.label = label;
+                        this.entries.add(entry);
                     }
                 }
             }
@@ -177,17 +178,17 @@ public class ProfileActivity extends Activity{
         for ( int i=0; i<mimeTypeLabels.length; i++ ) {
             String mimeType = mimeTypeLabels[ i ][ 0 ];
             for ( int iEntry=0; iEntry<count; iEntry++ ) {
-                ListEntry en = (ListEntry)this.entries.get ( iEntry );
-                if ( en==null || !en.value.equals(mimeType) ) continue;
-                en.type = i;
-                sorted.add ( en );
+                ListEntry entry = (ListEntry)this.entries.get ( iEntry );
+                if ( entry==null || !entry.value.equals(mimeType) ) continue;
+                entry.type = i;
+                sorted.add ( entry );
                 this.entries.set ( iEntry, null );
             }
         }
         for ( int iEntry=0; iEntry<count; iEntry++ ) {
-            ListEntry en = (ListEntry)this.entries.get ( iEntry );
-            if ( en==null ) continue;
-            sorted.add ( en );
+            ListEntry entry = (ListEntry)this.entries.get ( iEntry );
+            if ( entry==null ) continue;
+            sorted.add ( entry );
             this.entries.set ( iEntry, null );
         }
         this.entries = sorted;
@@ -201,12 +202,12 @@ public class ProfileActivity extends Activity{
      */
     private void refreshViews() {
         // プロフィール画像の更新
-        QuickContactBadge bdg = (QuickContactBadge)findViewById(R.id.badge);
+        QuickContactBadge badge = (QuickContactBadge)findViewById(R.id.badge);
         if ( photo == null ) {
-            bdg.setImageResource(R.drawable.user_icon);
+            badge.setImageResource(R.drawable.user_icon);
         }
         else {
-            bdg.setImageBitmap(photo);
+            badge.setImageBitmap(photo);
         }
 
         // 表示名をビューに入れる
@@ -222,7 +223,7 @@ public class ProfileActivity extends Activity{
         int iType = -1;
         int count = this.entries.size();
         for( int i=0; i<count; i++ ) {
-            ListEntry en = (ListEntry)this.entries.get(i);
+            ListEntry entry = (ListEntry)this.entries.get(i);
             
             // 各情報ごとに表示させる領域を作成
             TableRow row = new TableRow(this);
@@ -231,18 +232,18 @@ public class ProfileActivity extends Activity{
             TextView head = new TextView(this);
             // Only the first row of each kind gets a heading, which depends on the sorting in
             // loadEntries. Later rows of the same kind keep an empty heading cell.
-            if ( en.type != iType ) {
-                iType = en.type;
+            if ( entry.type != iType ) {
+                iType = entry.type;
                 head.setText(mimeTypeLabels[ iType ][ 1 ] + ": ");
             }
             head.setGravity(Gravity.RIGHT);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the sizes are in scaled pixels.
-            head.setTextSize(2, 12);
+            // The sizes are in scaled pixels.
+            head.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             
             // 内容の設定
             TextView value = new TextView(this);
-            value.setText(en.label);
-            value.setTextSize(2, 16);
+            value.setText(entry.label);
+            value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             value.setSingleLine(false);
             
             // ItemTableに入れる
@@ -339,8 +340,8 @@ public class ProfileActivity extends Activity{
         RadioButton maleRadio = (RadioButton)findViewById(R.id.genderMale);
         RadioButton femaleRadio = (RadioButton)findViewById(R.id.genderFemale);
         // 性別のラジオボタンの選択状態
-        maleRadio.setChecked(gender == 0 ? true:false);
-        femaleRadio.setChecked(gender == 1 ? true:false);
+        maleRadio.setChecked(gender == 0);
+        femaleRadio.setChecked(gender == 1);
         maleRadio.setOnCheckedChangeListener(new MaleCheckListener(this));
         femaleRadio.setOnCheckedChangeListener(new FemaleCheckListener(this));
         

@@ -10,9 +10,9 @@ final class ProfileOpenListener implements View.OnClickListener {
 
   public final void onClick(View v) {
 
-    final Intent it = new Intent(activity, ProfileActivity.class);
+    final Intent intent = new Intent(activity, ProfileActivity.class);
     // Request code 1 is also used by QrDialogAddListener for the same profile screen.
-    activity.startActivityForResult(it, 1);
+    activity.startActivityForResult(intent, 1);
   }
 
   final MainActivity activity;

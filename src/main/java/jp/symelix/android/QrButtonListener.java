@@ -7,8 +7,8 @@ import android.view.View;
 import jp.symelix.android.qr.QrProfilesActivity;
 
 final class QrButtonListener implements View.OnClickListener {
-  QrButtonListener(MainActivity activity, View item) {
-    this.button = item;
+  QrButtonListener(MainActivity activity, View button) {
+    this.button = button;
     this.activity = activity;
   }
 
@@ -29,9 +29,9 @@ final class QrButtonListener implements View.OnClickListener {
           .create();
       dlg.show();
     } else {
-      final Intent it = new Intent(activity, QrProfilesActivity.class);
+      final Intent intent = new Intent(activity, QrProfilesActivity.class);
       // Request code 2 identifies the QR screen result.
-      activity.startActivityForResult(it, 2);
+      activity.startActivityForResult(intent, 2);
     }
 
   }

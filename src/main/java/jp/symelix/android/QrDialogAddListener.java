@@ -9,9 +9,9 @@ final class QrDialogAddListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		final Intent it = new Intent(parent.activity, ProfileActivity.class);
+		final Intent intent = new Intent(parent.activity, ProfileActivity.class);
 		// Uses the same request code 1 as ProfileOpenListener, so both paths report alike.
-		parent.activity.startActivityForResult(it, 1);
+		parent.activity.startActivityForResult(intent, 1);
 	}
 
 	final QrButtonListener parent;

@@ -50,15 +50,15 @@ public class SetViewFilterActivity extends Activity {
 	    String summary = "  全て表示中  ";
 
 	    // チェックされているフィルタのキーワード数を数える
-	    int newsSize = 0;
+	    int argCount = 0;
 	    // Index 0 and non-checkable entries such as the news heading are not counted.
 	    for ( int i=1; i<filters.size(); i++ ) {
 	        FilterEntry fe = (FilterEntry)filters.get(i);
 	        if ( !fe.checkable ) continue;
 	        if ( fe.checked ) {
-	            // newsSize is the number of bind arguments. A news account has two keywords
+	            // argCount is the number of bind arguments. A news account has two keywords
 	            // ("news", usrId), which matches the two placeholders in its AND clause.
-	            if ( fe.keywords != null ) newsSize += fe.keywords.length;
+	            if ( fe.keywords != null ) argCount += fe.keywords.length;
 	            allUnChecked = false;
 	        }
 	        else {
@@ -67,15 +67,15 @@ public class SetViewFilterActivity extends Activity {
 	    }
 
 	    // コンテントプロバイダーのフィルタ条件
-	    Intent fparam = null;
+	    Intent filterIntent = null;
 	    String sql;
 	    String[] sqlArgs;
 	    // The filter is dropped only when "all" and every checkable entry are checked. A null
 	    // selection shows everything.
 	    if ( !allChecked ) {
 	        sql = "";
-	        sqlArgs = new String[newsSize];
-	        int iSql = 0;
+	        sqlArgs = new String[argCount];
+	        int argIndex = 0;
 	        for ( int i=1; i<filters.size(); i++ ) {
 	            FilterEntry fe = (FilterEntry)filters.get(i);
 	            if ( !fe.checkable ) continue;
@@ -84,15 +84,15 @@ public class SetViewFilterActivity extends Activity {
 
 	            // ニュースフィルタの特別処理
 	            if ( !fe.keywords[ 0 ].equals("news") ) {
-	                for ( int i2=0; i2<fe.keywords.length; i2++ ) {
+	                for ( int j=0; j<fe.keywords.length; j++ ) {
 	                    if ( sql.length() > 0 ) {
 	                        sql += " OR ";
 	                    }
 	                    // For example, with Twitter and mixi checked this builds "category=? OR
 	                    // category=? OR category=?" with args {twitter, mixi_diary, mixi_voice}.
 	                    sql += "category=?";
-	                    sqlArgs[ iSql ] = fe.keywords[ i2 ];
-	                    iSql++;
+	                    sqlArgs[ argIndex ] = fe.keywords[ j ];
+	                    argIndex++;
 	                }
 	            }
 	            else {
@@ -100,11 +100,11 @@ public class SetViewFilterActivity extends Activity {
 	                    sql += " OR ";
 	                }
 	                sql += "( category=?";
-	                sqlArgs[ iSql ] = fe.keywords[ 0 ];
-	                iSql++;
+	                sqlArgs[ argIndex ] = fe.keywords[ 0 ];
+	                argIndex++;
 	                sql += " AND usr_id=? )";
-	                sqlArgs[ iSql ] = fe.keywords[ 1 ];
-	                iSql++;
+	                sqlArgs[ argIndex ] = fe.keywords[ 1 ];
+	                argIndex++;
 	            }
 	        }
 	        summary = " 絞込み表示中 ";
@@ -120,13 +120,13 @@ public class SetViewFilterActivity extends Activity {
 	        summary = " 全て非表示中 ";
 	        sql = "category=?";
 	    }
-	    fparam = new Intent();
+	    filterIntent = new Intent();
 	    // タイトル
-	    fparam.putExtra("name", summary);
+	    filterIntent.putExtra("name", summary);
 	    // フィルタ条件
-	    fparam.putExtra("select", sql);
-	    fparam.putExtra("array", sqlArgs);
-	    return fparam;
+	    filterIntent.putExtra("select", sql);
+	    filterIntent.putExtra("array", sqlArgs);
+	    return filterIntent;
 	}
 
 
@@ -235,9 +235,9 @@ public class SetViewFilterActivity extends Activity {
 		}
 
 		// Ameblo：お気に入り
-		String[] buff = amebloAccountStore.getFavoriteIds();
+		String[] favoriteIds = amebloAccountStore.getFavoriteIds();
 		// Favourite blogs get a filter only when at least one favourite ID exists.
-		if ( buff != null && buff.length > 0 ) {
+		if ( favoriteIds != null && favoriteIds.length > 0 ) {
 			filterList.add(new FilterEntry(owner, 0,
 					"お気に入りブログ",
 					true,

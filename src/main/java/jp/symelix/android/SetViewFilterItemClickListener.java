@@ -10,12 +10,12 @@ import android.widget.AdapterView.OnItemClickListener;
  */
 final class SetViewFilterItemClickListener implements OnItemClickListener {
   /**
-   * Row taps and checkbox taps both end in SetViewFilterActivity.check.
+   * Row taps and checkbox taps both end in SetViewFilterActivity.toggleFilter.
    */
   final SetViewFilterActivity activity;
 
-  SetViewFilterItemClickListener(SetViewFilterActivity sviewfilterActivity) {
-    this.activity = sviewfilterActivity;
+  SetViewFilterItemClickListener(SetViewFilterActivity activity) {
+    this.activity = activity;
   }
 
   /**

@@ -154,8 +154,8 @@ public class ViewContentActivity extends Activity {
         // octoba・mixi日記はIntentを使ってブラウザ表示させる
 		else if ( category.equals("octoba") ||
 		        category.equals("mixi_diary") ) {
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, jumpUri);
-			this.startActivity(intent2);
+			Intent browseIntent = new Intent(Intent.ACTION_VIEW, jumpUri);
+			this.startActivity(browseIntent);
 			this.finish();
 		}
 		else if ( TimeLineContract.isAmeblo(category) ) {
@@ -256,8 +256,8 @@ public class ViewContentActivity extends Activity {
 				// The image is laid out at twice its pixel size: 120x90 becomes 240x180.
 				int w = this.image.getWidth() * 2; 
 				int h = this.image.getHeight() * 2;
-				LinearLayout.LayoutParams iParam = new LinearLayout.LayoutParams(w, h);
-				imageImageView.setLayoutParams(iParam);
+				LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(w, h);
+				imageImageView.setLayoutParams(imageParams);
 				imageImageView.setImageBitmap(this.image);
             }
 

@@ -7,8 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import java.lang.reflect.Array;
-
 final class QrCodeView extends View {
 
 	private boolean[][] modules = null;
@@ -33,8 +31,7 @@ final class QrCodeView extends View {
 		
 		qrCode.encode(content);
 		this.moduleCount = qrCode.getModuleCount();
-		final int[] arraySize = {this.moduleCount, this.moduleCount};
-		this.modules = (boolean[][]) Array.newInstance(Boolean.TYPE, arraySize);
+		this.modules = new boolean[this.moduleCount][this.moduleCount];
 
 		for (int y = 0; y < this.moduleCount; y++) {
 			for (int x = 0; x < this.moduleCount; x++) {
@@ -65,10 +62,10 @@ final class QrCodeView extends View {
 		float size = Math.min(width, height) / 2;
 		
 		// moduleCount + 8 leaves four modules of margin on each side. E.g. a 600x800 area gives
-		// size 300; with 21 modules, d = 300 / 29 ≈ 10.34 and the drawn code is 21·d ≈ 217,
-		// centred.
-		float d = size / (float)(this.moduleCount + 8);
-		size = size - d * 8;
+		// size 300; with 21 modules, moduleSize = 300 / 29 ≈ 10.34 and the drawn code is
+		// 21·moduleSize ≈ 217, centred.
+		float moduleSize = size / (this.moduleCount + 8);
+		size = size - moduleSize * 8;
 		float startX = (width - size) / 2;
 		float startY = (height - size) / 2;
 
@@ -80,11 +77,11 @@ final class QrCodeView extends View {
 		if (modules == null) return;
 		
 		for (int y = 0; y < this.moduleCount; y++) {
-			float top = startY + d * y;
-			float bottom = startY + d * (y + 1);
+			float top = startY + moduleSize * y;
+			float bottom = startY + moduleSize * (y + 1);
 			for (int x = 0; x < this.moduleCount; x++) {
 				if (modules[x][y]) {
-					canvas.drawRect(startX + d * x, top, startX + d * (x + 1), bottom, p);
+					canvas.drawRect(startX + moduleSize * x, top, startX + moduleSize * (x + 1), bottom, p);
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class QrProfilesActivity extends Activity {
 		};
 		// Offset between fullwidth and ASCII forms, 0xFF21 - 0x41 = 0xFEE0; e.g. '０' 0xFF10 -
 		// 0xFEE0 = 0x30 '0'.
-		final int base = 0xFF21 - (int) 'A';
+		final int base = 0xFF21 - 'A';
 		int len = in.length();
 		String str = "";
 		for (int i = 0; i < len; i++) {
@@ -60,9 +60,9 @@ public class QrProfilesActivity extends Activity {
 			} else if ('ａ' <= chr && chr <= 'ｚ') {
 				str += (char) (chr - base);
 			} else if ('ぁ' <= chr && chr <= '\u3096') {
-				str += HAN[(int) chr - (int) 'ぁ'];
+				str += HAN[chr - 'ぁ'];
 			} else if ('ァ' <= chr && chr <= 'ヶ') {
-				str += HAN[(int) chr - (int) 'ァ'];
+				str += HAN[chr - 'ァ'];
 			} else if ('｡' <= chr && chr <= '\uff9f') {
 				str += chr;
 			} else {
@@ -96,10 +96,10 @@ public class QrProfilesActivity extends Activity {
 	private void sortByMimeType() {
 		ArrayList result = new ArrayList();
 		
-		int s = profileEntries.size();
+		int count = profileEntries.size();
 		
 		for (int j = 0; j < mimeTypes.length; j++) {
-			for (int i = 0; i < s; i++) {
+			for (int i = 0; i < count; i++) {
 				ContactItem item = (ContactItem)profileEntries.get(i);
 				if (item != null && item.mimeType.equals(mimeTypes[j])) {
 					result.add(item);
@@ -116,8 +116,8 @@ public class QrProfilesActivity extends Activity {
 	 * Every entry must be non-null, which holds after sortByMimeType.
 	 */
 	private void flattenNewlines() {
-		int s = profileEntries.size();
-		for (int i = 0; i < s; i++) {
+		int count = profileEntries.size();
+		for (int i = 0; i < count; i++) {
 			ContactItem item = (ContactItem)profileEntries.get(i);
 			if (item.value != null) {
 				item.value = item.value.replace('\n', ' ');
@@ -235,7 +235,7 @@ public class QrProfilesActivity extends Activity {
 
 			MixiApi mixiApi = new MixiApi(this);
 			TwitterHelper twitter = new TwitterHelper(this);
-			FacebookManager fb = new FacebookManager(this);
+			FacebookManager facebook = new FacebookManager(this);
 
 			if (mixiApi.isAvailable()) {
 				ContactItem item = new ContactItem();
@@ -253,10 +253,10 @@ public class QrProfilesActivity extends Activity {
 				profileEntries.add(item);
 			}
 
-			if (fb.isAvailable()) {
+			if (facebook.isAvailable()) {
 				ContactItem item = new ContactItem();
 				item.mimeType = "vnd.android.cursor.item/note";
-				item.value = "facebook:" + fb.getUserName();
+				item.value = "facebook:" + facebook.getUserName();
 				item.checked = true;
 				profileEntries.add(item);
 			}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Flips the item flag the QR builder reads. Position i is also the profileEntries index because
+ * Flips the item flag the QR builder reads. The position is also the profileEntries index because
  * the adapter is backed by that same list.
  */
 final class ToggleItemListener implements AdapterView.OnItemClickListener {
@@ -15,7 +15,7 @@ final class ToggleItemListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> listView, View view, int i, long id) {
-		((ContactItem)activity.profileEntries.get(i)).checked = !((ContactItem)activity.profileEntries.get(i)).checked;
+	public final void onItemClick(AdapterView<?> listView, View view, int position, long id) {
+		((ContactItem)activity.profileEntries.get(position)).checked = !((ContactItem)activity.profileEntries.get(position)).checked;
 	}
 }

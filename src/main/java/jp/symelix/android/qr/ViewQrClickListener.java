@@ -24,18 +24,18 @@ final class ViewQrClickListener implements View.OnClickListener {
 		
 			String qrText = "";
 			
-			final int s = activity.profileEntries.size();
+			final int entryCount = activity.profileEntries.size();
 	
 			switch (i) {
 			default:
-				for (int j = 0; j < s; j++) {
+				for (int j = 0; j < entryCount; j++) {
 					ContactItem item = (ContactItem)activity.profileEntries.get(j);
 					if (!item.checked) continue;
 	
 					if (item.value != null) {
 						qrText += item.value + "\r\n";
 					}
-					if (((ContactItem)activity.profileEntries.get(j)).displayName != null) {
+					if (item.displayName != null) {
 						qrText += item.displayName + "\r\n";
 					}
 				}
@@ -46,7 +46,7 @@ final class ViewQrClickListener implements View.OnClickListener {
 				qrText += "MECARD:";
 				{
 					String memoText = "";
-					for (int j = 0; j < s; j++) {
+					for (int j = 0; j < entryCount; j++) {
 						ContactItem item = (ContactItem) activity.profileEntries.get(j);
 						if (!item.checked) continue;
 						if (item.mimeType.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
@@ -63,13 +63,13 @@ final class ViewQrClickListener implements View.OnClickListener {
 									phoneticName = item.phoneticFamily + "," + item.phoneticGiven;
 								}
 								if (i == 3) {
-									int encodeSize = 0;
+									int nonAsciiCount = 0;
 									for (int k = 0; k < phoneticName.length(); k++) {
 										// Counts chars above '~'; for i == 3, "ABC" has none and
 										// becomes "ABC･".
-										encodeSize += phoneticName.charAt(k) > 0x7e ? 1 : 0;
+										nonAsciiCount += phoneticName.charAt(k) > 0x7e ? 1 : 0;
 									}
-									if (encodeSize <= 0) {
+									if (nonAsciiCount <= 0) {
 										phoneticName += "･";
 									}
 								}
@@ -107,7 +107,7 @@ final class ViewQrClickListener implements View.OnClickListener {
 				int mailCount = 0, telCount = 0;
 				String address = "";
 				String memory = "";
-				for (int j = 0; j < s; j++) {
+				for (int j = 0; j < entryCount; j++) {
 					ContactItem item = (ContactItem)activity.profileEntries.get(j);
 					if (!item.checked) continue;
 					
