@@ -16,22 +16,12 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 		try {
 			// _ID as INTEGER PRIMARY KEY is the rowid. It is what insert returns and what item
 			// URIs address.
-			db.execSQL((new StringBuilder())
-				.append("CREATE TABLE ")
-				.append(AmebloAccountContract.TABLE_NAME)
-				.append(" (")
-				.append(AmebloAccountContract._ID)
-				.append(" INTEGER PRIMARY KEY,")
-				.append(AmebloAccountContract.COLUMN_NAME_AMEBLO_ID)
-				.append(" TEXT,")
-				.append(AmebloAccountContract.COLUMN_NAME_TYPE)
-				.append(" TEXT,")
-				.append(AmebloAccountContract.COLUMN_NAME_NAME)
-				.append(" TEXT,")
-				.append(AmebloAccountContract.COLUMN_NAME_TIMESTAMP)
-				.append(" INTEGER")
-				.append(");")
-				.toString());
+			db.execSQL("CREATE TABLE " + AmebloAccountContract.TABLE_NAME + " ("
+				+ AmebloAccountContract._ID + " INTEGER PRIMARY KEY,"
+				+ AmebloAccountContract.COLUMN_NAME_AMEBLO_ID + " TEXT,"
+				+ AmebloAccountContract.COLUMN_NAME_TYPE + " TEXT,"
+				+ AmebloAccountContract.COLUMN_NAME_NAME + " TEXT,"
+				+ AmebloAccountContract.COLUMN_NAME_TIMESTAMP + " INTEGER);");
 		} catch (final SQLException e) {
 			// A failed create is logged and passed on, so the version is not stored.
 			e.printStackTrace();
@@ -44,10 +34,8 @@ final class AccountDbHelper extends SQLiteOpenHelper {
 		final int newVersion) {
 		// Runs only when DATABASE_VERSION is higher than the version stored in the file. onCreate
 		// then rebuilds the schema.
-		Log.w("AmebloAccountProvider", (new StringBuilder())
-			.append("Upgrading database from version ")
-			.append(oldVersion).append(" to ").append(newVersion)
-			.append(", which will destroy all old data").toString());
+		Log.w("AmebloAccountProvider", "Upgrading database from version " + oldVersion + " to "
+			+ newVersion + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS " + AmebloAccountContract.TABLE_NAME);
 		onCreate(db);
 	}

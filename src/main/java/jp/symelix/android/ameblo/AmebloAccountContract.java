@@ -14,11 +14,8 @@ public final class AmebloAccountContract implements BaseColumns {
 	/**
 	 * コンテントURI.
 	 */
-	public static final Uri CONTENT_URI = Uri.parse((new StringBuilder())
-		.append("content://")
-		.append(AmebloContract.AUTHORITY)
-		.append('/')
-		.append("accounts").toString());
+	public static final Uri CONTENT_URI =
+		Uri.parse("content://" + AmebloContract.AUTHORITY + "/accounts");
 
 	/**
 	 * ユーザID.

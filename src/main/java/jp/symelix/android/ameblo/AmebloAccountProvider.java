@@ -52,14 +52,14 @@ public class AmebloAccountProvider extends ContentProvider {
 				db.delete(AmebloAccountContract.TABLE_NAME, selection, selectionArgs);
 			break;
 		case 2:
-			final String rowId = (String)uri.getPathSegments().get(1);
+			final String rowId = uri.getPathSegments().get(1);
 			count =
 				db.delete(AmebloAccountContract.TABLE_NAME,
 					AmebloAccountContract._ID
 						+ "="
 						+ rowId
 						+ (!TextUtils.isEmpty(selection)
-							? ((" AND (" + selection) + ")")
+							? " AND (" + selection + ")"
 							: ""), selectionArgs);
 			break;
 		default:
@@ -78,18 +78,10 @@ public class AmebloAccountProvider extends ContentProvider {
 		String type = "";
 		switch (URI_MATCHER.match(uri)) {
 		case 1:
-			type =
-				(new StringBuilder())
-					.append("vnd.android.cursor.dir/")
-					.append(AmebloContract.AUTHORITY).append('.')
-					.append("account").toString();
+			type = "vnd.android.cursor.dir/" + AmebloContract.AUTHORITY + ".account";
 			break;
 		case 2:
-			type =
-				(new StringBuilder())
-					.append("vnd.android.cursor.item/")
-					.append(AmebloContract.AUTHORITY).append('.')
-					.append("account").toString();
+			type = "vnd.android.cursor.item/" + AmebloContract.AUTHORITY + ".account";
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -141,9 +133,7 @@ public class AmebloAccountProvider extends ContentProvider {
 				return insertion;
 			}
 		}
-		throw new SQLException((new StringBuilder())
-			.append("Failed to insert row into ")
-			.append(uri).toString());
+		throw new SQLException("Failed to insert row into " + uri);
 	}
 
 	/*
@@ -170,7 +160,7 @@ public class AmebloAccountProvider extends ContentProvider {
 			break;
 		case 2:
 			qb.setProjectionMap(PROJECTION_MAP);
-			qb.appendWhere(AmebloAccountContract._ID + "=" + (String)uri.getPathSegments().get(1));
+			qb.appendWhere(AmebloAccountContract._ID + "=" + uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -204,14 +194,14 @@ public class AmebloAccountProvider extends ContentProvider {
 			break;
 		case 2:
 			// Same id plus selection rule as delete.
-			final String rowId = (String)uri.getPathSegments().get(1);
+			final String rowId = uri.getPathSegments().get(1);
 			count =
 				db.update(AmebloAccountContract.TABLE_NAME, values,
 					AmebloAccountContract._ID
 						+ "="
 						+ rowId
 						+ (!TextUtils.isEmpty(selection)
-							? ((" AND (" + selection) + ")")
+							? " AND (" + selection + ")"
 							: ""), selectionArgs);
 			break;
 		default:

@@ -257,13 +257,13 @@ final public class AmebloAccountStore {
 			String jsonUrl = activity.getResources().getString(R.string.api_base)+"recommended_ameblo.php";
 			byte[] bytes = HttpUtil.getBytes(jsonUrl);
 			if (bytes != null) {
-				String str = new String(bytes);
-				JSONTokener tokener = new JSONTokener(str);
+				String genreJsonString = new String(bytes);
+				JSONTokener tokener = new JSONTokener(genreJsonString);
 				Object o = tokener.nextValue();
 				if (o instanceof JSONObject) {
 					JSONObject json = (JSONObject)o;
 					
-					editor.putString("genre_json", str);
+					editor.putString("genre_json", genreJsonString);
 					
 					JSONArray genres = json.getJSONArray("genre");
 					for (int i = 0; i < genres.length(); i++) {
@@ -354,7 +354,7 @@ final public class AmebloAccountStore {
 					}
 				}else {
 					Log.e("ameblo", "Load Account content error.");
-					Log.e("ameblo", str);
+					Log.e("ameblo", genreJsonString);
 				}
 			}
 		}catch(JSONException e) {
@@ -468,8 +468,7 @@ final public class AmebloAccountStore {
 				String id = cursor.getString(cursor.getColumnIndex("ameblo_id"));
 				ids.add(id);
 			}
-			String[] idValues = ids.toArray(new String[ids.size()]);
-			return idValues;
+			return ids.toArray(new String[ids.size()]);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return new String[]{};

@@ -230,11 +230,11 @@ public final class FacebookManager {
 		}
 		// Preferences are cleared even when the session call throws. Clearing available turns
 		// syncFriendPosts into a no-op.
-		final SharedPreferences.Editor e =
+		final SharedPreferences.Editor editor =
 			activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
-		e.remove("access_token");
-		e.remove("user_name");
-		e.putBoolean("available", false);
-		e.commit();
+		editor.remove("access_token");
+		editor.remove("user_name");
+		editor.putBoolean("available", false);
+		editor.commit();
 	}
 }

@@ -33,23 +33,23 @@ final class LoginListener implements Facebook.DialogListener {
 	 */
 	@Override
 	public final void onComplete(final Bundle values) {
-		final SharedPreferences.Editor e =
+		final SharedPreferences.Editor editor =
 			owner.activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
 		final String token = values.getString("access_token");
 		// The token goes to the session before the "me" request.
 		FacebookManager.getSession().setAccessToken(token);
 		try {
-			final String user = FacebookManager.getSession().request("me");
-			final JSONObject server = (JSONObject)new JSONTokener(user).nextValue();
-			e.putString("user_name", server.getString("name"));
+			final String response = FacebookManager.getSession().request("me");
+			final JSONObject user = (JSONObject)new JSONTokener(response).nextValue();
+			editor.putString("user_name", user.getString("name"));
 		} catch (final JSONException exc) {
 			exc.printStackTrace();
 		} catch (final IOException exc) {
 			exc.printStackTrace();
 		}
-		e.putString("access_token", token);
-		e.putBoolean("available", true);
-		e.commit();
+		editor.putString("access_token", token);
+		editor.putBoolean("available", true);
+		editor.commit();
 		if (owner.callback != null) {
 			owner.callback.onLoginFinished();
 		}

@@ -2,6 +2,7 @@ package jp.symelix.android.mixi;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -50,7 +51,7 @@ public final class MixiApi {
 	}
 
 	private SharedPreferences getPrefs() {
-		return activity.getSharedPreferences("mixi", 0);
+		return activity.getSharedPreferences("mixi", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -79,11 +80,11 @@ public final class MixiApi {
 	 */
 	private JSONObject postToken(String params) throws IOException, JSONException {
 		// postBytes はエラー応答や通信失敗で null を返す
-		byte[] bs = HttpUtil.postBytes(TOKEN_URL, params.getBytes("UTF-8"));
-		if (bs == null) {
+		byte[] responseBytes = HttpUtil.postBytes(TOKEN_URL, params.getBytes("UTF-8"));
+		if (responseBytes == null) {
 			throw new IOException();
 		}
-		return new JSONObject(new String(bs, "UTF-8"));
+		return new JSONObject(new String(responseBytes, "UTF-8"));
 	}
 
 	/**

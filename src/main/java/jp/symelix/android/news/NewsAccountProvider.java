@@ -119,8 +119,8 @@ public class NewsAccountProvider extends ContentProvider {
     		count = db.delete("newsaccount", where, whereArgs);
     		break;
     	case ACCOUNTS_ID:
-    		String noteId = uri.getPathSegments().get(1);
-    		count = db.delete("newsaccount", AccountsContract._ID + "=" + noteId
+    		String rowId = uri.getPathSegments().get(1);
+    		count = db.delete("newsaccount", AccountsContract._ID + "=" + rowId
     				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
     		break;
     	default:
@@ -174,10 +174,10 @@ public class NewsAccountProvider extends ContentProvider {
     		count = db.update("newsaccount", values, where, whereArgs);
     		break;
     	case ACCOUNTS_ID:
-    		String noteId = uri.getPathSegments().get(1);
+    		String rowId = uri.getPathSegments().get(1);
     		// Same row-id scoping as delete: the caller's where clause can only narrow the single
     		// addressed row.
-    		count = db.update("newsaccount", values, AccountsContract._ID + "=" + noteId
+    		count = db.update("newsaccount", values, AccountsContract._ID + "=" + rowId
     				+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
     		break;
     	default:

@@ -42,13 +42,13 @@ public final class NewsFetcher {
         // On the first run this is null, so the request carries no id parameter.
         String id = sp.getString("last_id", null);
         String strURL = activity.getResources().getString(R.string.api_base) + "news/list.php";
-        byte[] postData;
+        byte[] responseBytes;
         if (id != null) {
             strURL = strURL + "?id=" + id;
         }
-        postData = HttpUtil.getBytes(strURL);
+        responseBytes = HttpUtil.getBytes(strURL);
         // Decoded with the platform default charset.
-        String jsonStr = new String(postData);
+        String jsonStr = new String(responseBytes);
 
         try {
             // JSON文字列からJSONオブジェクトを生成
@@ -68,7 +68,7 @@ public final class NewsFetcher {
                 String title = jsonObject.getString("TITLE");
                 String iconUri = jsonObject.getString("ICON_URI");
                 String message = jsonObject.getString("MESSAGE");
-                String os_timestamp = jsonObject.getString("TIMESTAMP");
+                String timestampText = jsonObject.getString("TIMESTAMP");
 
                 // Parses e.g. "2012-03-04 05:06:07" in the device's default time zone;
                 // getTime()/1000 gives epoch seconds.
@@ -76,7 +76,7 @@ public final class NewsFetcher {
 
                 long timestamp = 0;
                 try {
-                    timestamp = df.parse(os_timestamp).getTime() / 1000;
+                    timestamp = df.parse(timestampText).getTime() / 1000;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -98,10 +98,10 @@ public final class NewsFetcher {
                 values.put("jump_uri", "https://mobile.twitter.com/#!/" + usrId + "/status/" + srcId);
 
                 if (timestamp > ts) {
-                    ContentValues namevalues = new ContentValues();
-                    namevalues.put(AccountsContract.COLUMN_NAME_USR_ID, usrId);
-                    namevalues.put(AccountsContract.COLUMN_NAME_DISPLAY_NAME, title);
-                    namevalues.put(AccountsContract.COLUMN_NAME_TIMESTAMP, timestamp);
+                    ContentValues accountValues = new ContentValues();
+                    accountValues.put(AccountsContract.COLUMN_NAME_USR_ID, usrId);
+                    accountValues.put(AccountsContract.COLUMN_NAME_DISPLAY_NAME, title);
+                    accountValues.put(AccountsContract.COLUMN_NAME_TIMESTAMP, timestamp);
 
                     long recTimestamp = 0;
                     Uri itemUri = null;
@@ -112,15 +112,15 @@ public final class NewsFetcher {
                                 new String[]{usrId}, null
                         );
                         if (c.moveToNext()) {
-                            int idx = c.getColumnIndex(AccountsContract._ID);
-                            if (idx >= 0) {
-                                long id0 = c.getLong(idx);
-                                itemUri = Uri.withAppendedPath(AccountsContract.CONTENT_URI, String.valueOf(id0));
+                            int idIndex = c.getColumnIndex(AccountsContract._ID);
+                            if (idIndex >= 0) {
+                                long rowId = c.getLong(idIndex);
+                                itemUri = Uri.withAppendedPath(AccountsContract.CONTENT_URI, String.valueOf(rowId));
                             }
 
-                            int idx2 = c.getColumnIndex(AccountsContract.COLUMN_NAME_TIMESTAMP);
-                            if (idx2 >= 0) {
-                                recTimestamp = c.getLong(idx2);
+                            int timestampIndex = c.getColumnIndex(AccountsContract.COLUMN_NAME_TIMESTAMP);
+                            if (timestampIndex >= 0) {
+                                recTimestamp = c.getLong(timestampIndex);
                             }
                         }
                     } catch (Exception e) {
@@ -131,12 +131,12 @@ public final class NewsFetcher {
                         }
                     }
                     if (itemUri == null) {
-                        activity.getContentResolver().insert(AccountsContract.CONTENT_URI, namevalues);
+                        activity.getContentResolver().insert(AccountsContract.CONTENT_URI, accountValues);
                     } else {
                         // Only a newer item replaces the stored display name, so older items
                         // arriving later cannot overwrite it.
                         if (timestamp > recTimestamp) {
-                            activity.getContentResolver().update(itemUri, namevalues, null, null);
+                            activity.getContentResolver().update(itemUri, accountValues, null, null);
                         }
                     }
 

@@ -1,5 +1,6 @@
 package jp.symelix.android.twitter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,13 +14,9 @@ final class LoginWebViewClient extends WebViewClient {
 
 	final TwitterLoginActivity activity;
 
-	private LoginWebViewClient(TwitterLoginActivity loginActivity) {
+	LoginWebViewClient(TwitterLoginActivity loginActivity) {
 		super();
 		activity = loginActivity;
-	}
-
-	LoginWebViewClient(TwitterLoginActivity loginActivity, byte ignored) {
-		this(loginActivity);
 	}
 
 	@Override
@@ -33,13 +30,13 @@ final class LoginWebViewClient extends WebViewClient {
 		super.onPageFinished(webview, url);
 		if (url.startsWith(activity.endUrl)) {
 			Uri uri = Uri.parse(url);
-			String oauth_token = uri.getQueryParameter("oauth_token");
-			String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+			String oauthToken = uri.getQueryParameter("oauth_token");
+			String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 			Intent intent = activity.getIntent();
-			intent.putExtra("oauth_token", oauth_token);
-			intent.putExtra("oauth_verifier", oauth_verifier);
+			intent.putExtra("oauth_token", oauthToken);
+			intent.putExtra("oauth_verifier", oauthVerifier);
 			intent.putExtra("code", uri.getQueryParameter("code"));
-			activity.setResult(-1, intent);
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.progressDialog.dismiss();
 			activity.finish();
 		} else {
@@ -50,7 +47,7 @@ final class LoginWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 		Toast.makeText(activity, R.string.addedAcountServerNotFound, Toast.LENGTH_LONG).show();
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.progressDialog.dismiss();
 		activity.finish();
 		super.onReceivedError(webview, errorCode, description, failingUrl);

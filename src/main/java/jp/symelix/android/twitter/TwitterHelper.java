@@ -2,6 +2,7 @@ package jp.symelix.android.twitter;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -34,7 +35,7 @@ public final class TwitterHelper {
 
 	public TwitterHelper(Activity activity) {
 		this.activity = activity;
-		SharedPreferences prefs = activity.getSharedPreferences("twitter", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("twitter", Context.MODE_PRIVATE);
 		boolean available = prefs.getBoolean("available", false);
 		ConfigurationBuilder conf = new ConfigurationBuilder();
 		conf.setOAuthConsumerKey("YOUR_CONSUMER_KEY");
@@ -69,7 +70,7 @@ public final class TwitterHelper {
 				ResponseList<Status> timeline = twitter.getHomeTimeline(paging);
 				int length = timeline.size();
 				for (int index = 0; index < length; index++) {
-					Status tweet = (Status) timeline.get(index);
+					Status tweet = timeline.get(index);
 					long timestamp = tweet.getCreatedAt().getTime() / 1000;
 					String screenName = tweet.getUser().getScreenName();
 					String userName = tweet.getUser().getName();
@@ -115,7 +116,7 @@ public final class TwitterHelper {
 	 * @throws IOException
 	 */
 	public final void syncTimeline(int baseTimestamp) throws IOException {
-		SharedPreferences sp = activity.getSharedPreferences("twitter", 0);
+		SharedPreferences sp = activity.getSharedPreferences("twitter", Context.MODE_PRIVATE);
 		this.lastTweetId = sp.getLong("last_tweet_id", 0);
 		if (isAvailable()) {
 			int tweetCount = fetchHomeTimeline(baseTimestamp);
@@ -135,7 +136,7 @@ public final class TwitterHelper {
 			try {
 				accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
 
-				Editor editor = activity.getSharedPreferences("twitter", 0).edit();
+				Editor editor = activity.getSharedPreferences("twitter", Context.MODE_PRIVATE).edit();
 				editor.putString("oauth_token", accessToken.getToken());
 				editor.putString("oauth_token_secret", accessToken.getTokenSecret());
 				editor.putString("user_id", String.valueOf(accessToken.getUserId()));
@@ -151,7 +152,7 @@ public final class TwitterHelper {
 	}
 
 	public final boolean isAvailable() {
-		return activity.getSharedPreferences("twitter", 0).getBoolean("available", false);
+		return activity.getSharedPreferences("twitter", Context.MODE_PRIVATE).getBoolean("available", false);
 	}
 
 	public final void startLogin() {
@@ -168,7 +169,7 @@ public final class TwitterHelper {
 	}
 
 	public final void logout() {
-		Editor editor = activity.getSharedPreferences("twitter", 0).edit();
+		Editor editor = activity.getSharedPreferences("twitter", Context.MODE_PRIVATE).edit();
 		editor.remove("oauth_token");
 		editor.remove("oauth_token_secret");
 		editor.remove("user_id");
@@ -178,6 +179,6 @@ public final class TwitterHelper {
 	}
 
 	public final String getScreenName() {
-		return activity.getSharedPreferences("twitter", 0).getString("screen_name", null);
+		return activity.getSharedPreferences("twitter", Context.MODE_PRIVATE).getString("screen_name", null);
 	}
 }

@@ -22,7 +22,7 @@ public class TwitterLoginActivity extends Activity {
 		startUrl = getIntent().getStringExtra("start_url");
 		endUrl = getIntent().getStringExtra("end_url");
 		WebView webview = new WebView(this);
-		webview.setWebViewClient(new LoginWebViewClient(this, (byte) 0));
+		webview.setWebViewClient(new LoginWebViewClient(this));
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.loadUrl(startUrl);
 		setContentView(webview);
