@@ -149,14 +149,13 @@ public class HoroscopeActivity extends Activity implements View.OnClickListener 
     // Each stored rank must be a distinct value from 1 to 12. Rank 3 for sign 0 puts 牡羊座 in slot
     // 2. A rank outside that range throws, and a duplicate leaves another slot null.
     for (int i = 0; i < 12; i++) {
-    	int index = i + 0;
-    	int rank = Integer.parseInt(horoscopes[index].getRank());
-    	seizaByRank[rank - 1] = signNames[index];
-    	birthdayByRank[rank - 1] = birthdayRanges[index];
-    	iconByRank[rank - 1] = rankingIcons[index];
-    	detailIconByRank[rank - 1] = detailIcons[index];
-    	commentByRank[rank - 1] = horoscopes[index].getComment();
-    	signByRank[rank - 1] = i + 0;
+    	int rank = Integer.parseInt(horoscopes[i].getRank());
+    	seizaByRank[rank - 1] = signNames[i];
+    	birthdayByRank[rank - 1] = birthdayRanges[i];
+    	iconByRank[rank - 1] = rankingIcons[i];
+    	detailIconByRank[rank - 1] = detailIcons[i];
+    	commentByRank[rank - 1] = horoscopes[i].getComment();
+    	signByRank[rank - 1] = i;
     }
     for (int i = 0; i < 12; i++) {
       Map<String, Object> map = new HashMap<String, Object>();

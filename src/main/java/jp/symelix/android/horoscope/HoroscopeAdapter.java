@@ -36,7 +36,7 @@ public final class HoroscopeAdapter extends SimpleAdapter {
     Map<String, Object> map = (Map<String, Object>)((ListView)parent).getItemAtPosition(position);
     TextView number = (TextView)view.findViewById(R.id.number);
     // Rows are in rank order, so position 0 shows "1位".
-    number.setText(new StringBuilder(String.valueOf(position + 1)).append("位").toString());
+    number.setText((position + 1) + "位");
     TextView seiza = (TextView)view.findViewById(R.id.seiza);
     seiza.setText((String)map.get("seiza"));
     TextView birthday = (TextView)view.findViewById(R.id.birthday);

@@ -53,12 +53,10 @@ public final class HoroscopeData {
       Calendar calendar = Calendar.getInstance();
       // A date stamp with two-digit month and day. MONTH is zero-based, hence the +1. It must be
       // built the same way as in getHoroscopes.
-      String string = new StringBuilder(
-          String.valueOf(String.valueOf(calendar.get(Calendar.YEAR))))
-          .append(String.format("%02d", calendar.get(Calendar.MONTH) + 1))
-          .append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)))
-          .toString();
-      editor.putString("uptate", string);
+      String today = calendar.get(Calendar.YEAR)
+          + String.format("%02d", calendar.get(Calendar.MONTH) + 1)
+          + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+      editor.putString("uptate", today);
       this.rankingJson = jobj.getJSONObject("ranking");
       this.commentsJson = jobj.getJSONObject("commets");
       this.totalJson = jobj.getJSONObject("total");
@@ -67,42 +65,38 @@ public final class HoroscopeData {
       this.moneyJson = jobj.getJSONObject("money");
       // JSON keys "1" to "12" are stored under indexes 0 to 11.
       for (int i = 0; i < 12; i++) {
-        editor.putString("ranking_" + String.valueOf(i),
+        editor.putString("ranking_" + i,
             this.rankingJson.getString(String.valueOf(i + 1)));
-        editor.putString("commet_" + String.valueOf(i),
+        editor.putString("commet_" + i,
             this.commentsJson.getString(String.valueOf(i + 1)));
-        editor.putString("total_" + String.valueOf(i),
+        editor.putString("total_" + i,
             this.totalJson.getString(String.valueOf(i + 1)));
-        editor.putString("love_" + String.valueOf(i),
+        editor.putString("love_" + i,
             this.loveJson.getString(String.valueOf(i + 1)));
-        editor.putString("biz_" + String.valueOf(i),
+        editor.putString("biz_" + i,
             this.bizJson.getString(String.valueOf(i + 1)));
-        editor.putString("money_" + String.valueOf(i),
+        editor.putString("money_" + i,
             this.moneyJson.getString(String.valueOf(i + 1)));
       }
       // Nothing is stored, the date stamp included, unless every key parsed. After a JSONException
       // the old stamp stays, so the next call fetches again.
       editor.commit();
-      return;
-    } catch (JSONException jsonexception) {
-      jsonexception.printStackTrace();
-      return;
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 
   public static HoroscopeData[] getHoroscopes(Context context) {
     Calendar calendar = Calendar.getInstance();
-    String s = (new StringBuilder(String.valueOf(String
-        .valueOf(calendar.get(Calendar.YEAR)))))
-        .append(String.format("%02d", calendar.get(Calendar.MONTH) + 1))
-        .append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH)))
-        .toString();
+    String today = calendar.get(Calendar.YEAR)
+        + String.format("%02d", calendar.get(Calendar.MONTH) + 1)
+        + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
     SharedPreferences sp = context.getSharedPreferences("horoscope",
         Context.MODE_PRIVATE);
     String upd = sp.getString("uptate", null);
     // Fetches at most once per day stamp. Whether or not the fetch succeeded, the result is
     // whatever preferences hold, which may be an earlier day's data or null.
-    if (upd == null || !upd.equals(s)) {
+    if (upd == null || !upd.equals(today)) {
       loadFromServer(context);
     }
     HoroscopeData[] horoscopes = new HoroscopeData[12];
@@ -116,16 +110,15 @@ public final class HoroscopeData {
    * Always returns null; its effect is the write into preferences.
    */
   private static HoroscopeData[] loadFromServer(Context context) {
-    String url = (new StringBuilder(String.valueOf(
-        context.getResources().getString(R.string.api_base)))).append(
-        "horoscope.php?").toString();
+    String url = context.getResources().getString(R.string.api_base)
+        + "horoscope.php?";
     byte[] bytes = HttpUtil.fetchBytes(url);
     // A null result stores nothing.
     if (bytes != null) {
       // Decoded with the platform default charset, which is UTF-8 on Android.
-      String s1 = new String(bytes);
+      String json = new String(bytes);
       try {
-        JSONObject jobj = new JSONObject(s1);
+        JSONObject jobj = new JSONObject(json);
         new HoroscopeData(context, jobj);
       } catch (JSONException e) {
         e.printStackTrace();

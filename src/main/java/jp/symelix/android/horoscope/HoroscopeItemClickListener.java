@@ -16,8 +16,8 @@ final class HoroscopeItemClickListener implements AdapterView.OnItemClickListene
 
   final HoroscopeActivity activity;
 
-  HoroscopeItemClickListener(HoroscopeActivity httpActivity) {
-    this.activity = httpActivity;
+  HoroscopeItemClickListener(HoroscopeActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -18,9 +18,9 @@ final class SettingAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	public SettingAdapter(final SettingActivity context, final Context c) {
-		this.activity = context;
-		inflater = (LayoutInflater) c
+	public SettingAdapter(final SettingActivity activity, final Context context) {
+		this.activity = activity;
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -8,8 +8,8 @@ public final class AreaEntry {
     public int region;
     public String name;
 
-    public AreaEntry(int g, String n) {
-        region = g;
-        name = n;
+    public AreaEntry(int region, String name) {
+        this.region = region;
+        this.name = name;
     }
 }

@@ -82,12 +82,12 @@ public final class WeatherForecast {
 		// stored values are returned and the timestamp stays unchanged.
 		if (time - lastTime > UPDATE_TIME_MSEC) {
 			int point = WeatherForecast.getSelectedPoint(context);
-			WeatherForecast[] wf = WeatherForecast.fetchForecasts(context, point);
-			if (wf != null) {
+			WeatherForecast[] fetched = WeatherForecast.fetchForecasts(context, point);
+			if (fetched != null) {
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putLong("weather_time", time);
 				for (int i = 0; i < 6; i++) {
-					WeatherForecast weather = wf[i];
+					WeatherForecast weather = fetched[i];
 					edit.putInt("code_" + i, weather.weatherCode);
 					// A null date is stored as 0.
 					edit.putLong("date_" + i, weather.date == null ? 0L : weather.date.getTime());
@@ -97,7 +97,7 @@ public final class WeatherForecast {
 				}
 				// The timestamp and all six slots are written in one commit.
 				edit.commit();
-				return wf;
+				return fetched;
 			}
 		}
 
@@ -111,22 +111,22 @@ public final class WeatherForecast {
 
 	private static WeatherForecast[] fetchForecasts(Context context, int point) {
 		String wwo = "wwo.php?city=" + point;
-		byte[] image = HttpUtil.fetchBytes(context.getResources().getString(R.string.api_base) + wwo);
+		byte[] bytes = HttpUtil.fetchBytes(context.getResources().getString(R.string.api_base) + wwo);
 
-		if (image != null) {
+		if (bytes != null) {
 			// Decoded with the platform default charset.
-			String json = new String(image);
+			String json = new String(bytes);
 			WeatherForecast[] weather = new WeatherForecast[6];
 			try {
 				JSONObject resultObj = (JSONObject) (new JSONTokener(json).nextValue());
 				JSONObject dataObj = resultObj.getJSONObject("data");
 				JSONObject currentObj = dataObj.getJSONArray("current_condition").getJSONObject(0);
 				weather[0] = new WeatherForecast(currentObj);
-				JSONArray weathersObj = dataObj.getJSONArray("weather");
+				JSONArray weatherArray = dataObj.getJSONArray("weather");
 				// Needs at least five entries in "weather". Fewer throws JSONException, and the
 				// whole fetch returns null.
 				for (int i = 1; i < 6; i++) {
-					JSONObject weatherObj = weathersObj.getJSONObject(i - 1);
+					JSONObject weatherObj = weatherArray.getJSONObject(i - 1);
 					weather[i] = new WeatherForecast(weatherObj);
 				}
 

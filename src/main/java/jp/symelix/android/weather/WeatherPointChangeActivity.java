@@ -1,6 +1,7 @@
 package jp.symelix.android.weather;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -56,12 +57,10 @@ public class WeatherPointChangeActivity extends Activity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_point);
-		// 1 is the portrait orientation constant.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setTitle("地域設定");
         setTitleColor(Color.WHITE);
 
-		openButton = new ImageButton(this);
 		openButton = (ImageButton) findViewById(R.id.open_button);
 		openButton.setOnClickListener(this);
 

@@ -2,6 +2,7 @@ package jp.symelix.android.weather;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
@@ -68,8 +69,8 @@ public class WeatherViewActivity extends Activity {
 
 		// アイコンをマッピング
 		iconMap = new WeatherIconMap();
-		Calendar calender = Calendar.getInstance();
-		int hour = calender.get(Calendar.HOUR_OF_DAY);
+		Calendar calendar = Calendar.getInstance();
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		// 6:00 to 17:59 counts as day. Any other hour uses night icons and white text.
 		if (6 <= hour && hour < 18) {
 			timeOfDay = "day";
@@ -79,8 +80,7 @@ public class WeatherViewActivity extends Activity {
 			areaLabel.setTextColor(Color.WHITE);
 			iconMap.loadNightIcons();
 		}
-		ImageView icon = new ImageView(this);
-		icon = (ImageView) findViewById(R.id.currentWeatherIcon);
+		ImageView icon = (ImageView) findViewById(R.id.currentWeatherIcon);
 		// A code with no entry in the map leaves the view's existing image.
 		if (iconMap.containsIcon(String.valueOf(weather[0].getWeatherCode()))) {
 			icon.setImageDrawable(getResources().getDrawable(iconMap.getIconResId(String.valueOf(weather[0].getWeatherCode()))));
@@ -94,19 +94,18 @@ public class WeatherViewActivity extends Activity {
 		// Slots 1 to 5 of the six-entry array are the daily forecasts.
 		for (int i = 0; i < 5; i++) {
 			// ラベル表示
-			WeatherForecast today = weather[1 + i];
-			String timeOfDay = this.timeOfDay;
+			WeatherForecast forecast = weather[1 + i];
 			String[] weeks = getResources().getStringArray(R.array.weeks_short_names);
 			dateCalendar = Calendar.getInstance();
-			dateCalendar.setTime(today.getDate());
+			dateCalendar.setTime(forecast.getDate());
 			month = dateCalendar.get(Calendar.MONTH) + 1;
 			day = dateCalendar.get(Calendar.DAY_OF_MONTH);
 			week = weeks[dateCalendar.get(Calendar.DAY_OF_WEEK) - 1];
 			TextView dayLabel = (TextView) findViewById(nextDayIds[i]);
 			dayLabel.setText(month + "月" + day + "日\n（" + week + "）");
 			TextView tempLabel = (TextView) findViewById(nextTempIds[i]);
-			tempLabel.setText(today.getMinTemp() + "℃/" + today.getMaxTemp() + "℃");
-			if (timeOfDay.equals("night")) {
+			tempLabel.setText(forecast.getMinTemp() + "℃/" + forecast.getMaxTemp() + "℃");
+			if (this.timeOfDay.equals("night")) {
 				dayLabel.setTextColor(Color.WHITE);
 				tempLabel.setTextColor(Color.WHITE);
 				// Loading the small set overwrites the large entries under the same keys.
@@ -118,8 +117,8 @@ public class WeatherViewActivity extends Activity {
 
 			// アイコン表示
 			nextIcons[i] = (ImageView) findViewById(nextIconIds[i]);
-			if (iconMap.containsIcon(String.valueOf(today.getWeatherCode()))) {
-				nextIcons[i].setImageDrawable(getResources().getDrawable(iconMap.getIconResId(String.valueOf(today.getWeatherCode()))));
+			if (iconMap.containsIcon(String.valueOf(forecast.getWeatherCode()))) {
+				nextIcons[i].setImageDrawable(getResources().getDrawable(iconMap.getIconResId(String.valueOf(forecast.getWeatherCode()))));
 			}
 		}
 
@@ -157,7 +156,7 @@ public class WeatherViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, or the window feature cannot be requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.weather);
 
 		boolean isSelected = WeatherForecast.getSelectedPoint(this) > 0;
