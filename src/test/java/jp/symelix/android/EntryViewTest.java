@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Entry view (job 5) and adding a blog to favourites from it (job 6), with real pixels as in the start. */
+/** Entry view and adding a blog to favourites from it, with real pixels as in the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryViewTest {

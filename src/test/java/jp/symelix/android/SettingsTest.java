@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (job 8) and the favourite blogs screen (job 12). */
+/** Settings and the favourite blogs screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The view filter (job 7): its entries, toggling and saving them, and the main list that follows. */
+/** The view filter: its entries, toggling and saving them, and the main list that follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewFilterTest {
 
